@@ -1,0 +1,50 @@
+package de.zennolio;
+
+import a.a.a.a.y;
+
+/**
+ * Callback for the HTTP request to get the list of bouquets.
+ */
+final class BouquetsCallback extends y {
+	
+	/**
+	 * The activity for which the callback is registered.
+	 */
+	final TvBouquetsActivity activity;
+	
+	/**
+	 * Constructs a {@link BouquetsCallback}.
+	 * @param activity The activity for which the callback is registered.
+	 */
+	BouquetsCallback(TvBouquetsActivity activity) {
+		super();
+		this.activity = activity;
+	}
+	
+	/**
+	 * Called when a bouquet response has been received successfully.
+	 * Invokes the {@link TvBouquetsActivity#handleBouquetsResponse(String)}
+	 * as long as the activity still exists.
+	 * @param response The response as string.
+	 */
+	@Override
+	public final void a(String response) {
+		// A response can arrive after the user has left the screen; skipping it then avoids
+		// updating a finishing activity.
+		if (!activity.isFinishing()) {
+			activity.handleBouquetsResponse(response);
+		}
+	}
+	
+	/**
+	 * Called when an HTTP request has failed.
+	 * Invokes the AppUtils.handleError() method to display an error message.
+	 * @param error The error message to be displayed.
+	 * @param throwable The Throwable giving the error details.
+	 */
+	@Override
+	public final void a(String error, Throwable throwable) {
+		// The last argument is passed as true; how it is used is left to AppUtils.handleError.
+		de.zennolio.util.AppUtils.handleError(activity, throwable, error, true);
+	}
+}

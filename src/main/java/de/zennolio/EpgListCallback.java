@@ -1,0 +1,50 @@
+package de.zennolio;
+
+import a.a.a.a.y;
+
+/**
+ * Callback for the HTTP request to get the EPG data.
+ */
+final class EpgListCallback extends y {
+
+	/**
+	 * The activity for which the callback is registered.
+	 */
+	final EpgActivity activity;
+
+	/**
+	 * Constructs an {@link EpgListCallback}.
+	 * @param activity The activity for which the callback is registered.
+	 */
+	EpgListCallback(EpgActivity activity) {
+		super();
+		this.activity = activity;
+	}
+	
+	/**
+	 * Called when an EPG response has been received successfully.
+	 * Invokes the {@link EpgActivity#handleEpgResponse(String)}
+	 * as long as the activity still exists.
+	 * @param response The response as string.
+	 */
+	@Override
+	public final void a(String response) {
+		// A response can arrive after the user has left the screen; skipping it then avoids
+		// updating a finishing activity.
+		if (!activity.isFinishing()) {
+			activity.handleEpgResponse(response);
+		}
+	}
+
+	/**
+	 * Called when an HTTP request has failed.
+	 * Invokes the AppUtils.handleError() method to display an error message.
+	 * @param error The error message to be displayed.
+	 * @param throwable The Throwable giving the error details.
+	 */
+	@Override
+	public final void a(String error, Throwable throwable) {
+		// The last argument is passed as true; how it is used is left to AppUtils.handleError.
+		de.zennolio.util.AppUtils.handleError(activity, throwable, error, true);
+	}
+}

@@ -1,0 +1,20 @@
+package de.zennolio;
+
+import android.content.DialogInterface;
+
+/**
+ * Listener that only closes the dialog.
+ */
+final class NoopClickListener implements DialogInterface.OnClickListener {
+
+
+	NoopClickListener(ProfileSelectButtonListener profileSelectButtonListener) {
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+
+	}
+
+
+}

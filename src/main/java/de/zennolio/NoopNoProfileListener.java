@@ -1,0 +1,18 @@
+package de.zennolio;
+
+import android.content.DialogInterface;
+
+/**
+ * Listener that only closes the dialog.
+ */
+final class NoopNoProfileListener implements DialogInterface.OnClickListener {
+
+
+	NoopNoProfileListener(ProfileSelectListener selectListener) {
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		// do nothing
+	}
+}

@@ -1,0 +1,21 @@
+package de.zennolio;
+
+import android.content.DialogInterface;
+
+/**
+ * The OK button of the no-profile dialog only closes it.
+ */
+final class ProfileEmptyClickListener implements DialogInterface.OnClickListener {
+
+    final ProfileListClickListener2 owner;
+
+    ProfileEmptyClickListener(ProfileListClickListener2 owner) {
+        this.owner = owner;
+    }
+
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        // do nothing
+    }
+}

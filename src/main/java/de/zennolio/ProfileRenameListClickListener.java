@@ -1,0 +1,67 @@
+package de.zennolio;
+
+import android.app.AlertDialog;
+import android.view.View;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * OnClickListener for the 'Rename Profile' button.
+ */
+final class ProfileRenameListClickListener implements View.OnClickListener {
+
+	/**
+	 * The activity for which the listener is registered.
+	 */
+	final TranscodingActivity activity;
+
+	/**
+	 * Constructs an {@link ProfileRenameListClickListener}.
+	 * @param activity The activity for which the listener is registered.
+	 */
+	ProfileRenameListClickListener(TranscodingActivity activity) {
+		this.activity = activity;
+	}
+
+	/**
+	 * Called when the button has been clicked.
+	 * Queries the list of profiles and then shows a
+	 * {@link AlertDialog} with the list of profiles to choose from.
+	 * @param view The view that has been clicked.
+	 */
+	@Override
+	public final void onClick(View view) {
+		List<String> profiles = new ArrayList<String>();
+		
+		// Every key in profilePrefs is taken as a profile name.
+		Set<String> profileNamesSet = activity.profilePrefs.getAll().keySet();
+		for (String name : profileNamesSet) {
+			profiles.add(name);
+		}
+		
+		// Sorting gives an alphabetical list whose indices must match the array passed to
+		// ProfileRenameSelectListener.
+		Collections.sort(profiles);
+		
+		// With no profiles, a non-cancelable error dialog is shown instead of an empty chooser.
+		if (profiles.isEmpty()) {
+			AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+			AlertDialog errorDialog = builder.setMessage(R.string.kein_profil_vorhanden).setTitle(R.string.fehler).setCancelable(false).setNeutralButton(R.string.ok, new RenameNoProfilesDismissListener(this)).show();
+			de.zennolio.util.DialogUtils.show(activity, activity.preferences, errorDialog);
+		} else {
+			// ProfileRenameSelectListener receives this same array, so the clicked index maps to
+			// the name shown.
+			CharSequence[] profileNames = profiles.toArray(new CharSequence[profiles.size()]);
+			
+			AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+			builder.setTitle(R.string.profil_waehlen).setItems(profileNames, new ProfileRenameSelectListener(this, profileNames));
+			// The created dialog is discarded; builder.show() below builds and shows a second one.
+			builder.create();
+			
+			de.zennolio.util.DialogUtils.show(activity, activity.preferences, builder.show());
+		}
+	}
+}

@@ -1,0 +1,66 @@
+package de.zennolio.download;
+
+import a.a.a.a.r;
+
+import android.widget.Toast;
+
+import de.zennolio.R;
+import de.zennolio.util.Utils;
+
+import java.io.File;
+
+/**
+ * Progress and result callbacks for one download, writing into the given file.
+ */
+final class DownloadCallback extends r {
+
+	final Downloader downloader;
+
+	DownloadCallback(Downloader downloader, File file) {
+		super(file);
+		this.downloader = downloader;
+	}
+
+	@Override
+	public final void a(int statusCode, Throwable exception) {
+		// Temporary downloads have no progress dialog
+		if (downloader.progressDialog != null) {
+			downloader.progressDialog.dismiss();
+		}
+		Utils.showError(downloader.context, exception, Integer.toString(statusCode), false);
+		// Failure ends the download, so the wake lock taken in startDownload is released here.
+		downloader.wakeLock.release();
+	}
+
+	@Override
+	public final void a(long currentSize, long totalSize) {
+		if (!downloader.tempOnly) {
+			// Scaled to keep values inside int: above 1 GiB in MiB, above 1 MiB in KiB, else
+			// bytes; e.g. 3 GiB total gives max 3072.
+			if (totalSize > (1024 * 1024 * 1024)) {
+				downloader.progressDialog.setProgress((int) (currentSize / (1024 * 1024)));
+				downloader.progressDialog.setMax((int) (totalSize / (1024 * 1024)));
+			}
+			else if (totalSize > (1024 * 1024)) {
+				downloader.progressDialog.setProgress((int) (currentSize / (1024)));
+				downloader.progressDialog.setMax((int) (totalSize / (1024)));
+			}
+			else {
+				downloader.progressDialog.setProgress((int) (currentSize / 1));
+				downloader.progressDialog.setMax((int) (totalSize / 1));
+			}
+		}
+	}
+
+	@Override
+	public final void h() {
+		// The dialog is only dismissed while its Activity is alive; temporary downloads have none.
+		if (downloader.activity != null && !downloader.activity.isFinishing() && downloader.progressDialog != null) {
+			downloader.progressDialog.dismiss();
+			if (!downloader.silent) {
+				Toast.makeText(downloader.context, downloader.context.getText(R.string.download_completed), Toast.LENGTH_LONG).show();
+			}
+		}
+		downloader.wakeLock.release();
+	}
+}

@@ -1,0 +1,60 @@
+package de.zennolio.download;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import de.zennolio.util.Utils;
+
+import java.net.InetAddress;
+
+/**
+ * Resolves the receiver's host name from the base URL once and keeps the name and address in
+ * static fields for all callers.
+ */
+public class NetworkInfoTask extends AsyncTask {
+	private static final String TAG = NetworkInfoTask.class.getName();
+	
+    private Context context;
+    private static String ipAddress = "";
+    private static String hostname = "";
+
+    public NetworkInfoTask(Context context) {
+        this.context = context;
+    }
+    
+    public static String getHostname() {
+    	return hostname;
+    }
+    
+    public static String getIpAddress() {
+    	return ipAddress;
+    }
+
+    @Override
+    protected void onPreExecute() {
+    }
+
+    @Override
+    protected Object doInBackground(Object... params) {
+    	return fetchHostInfo();
+    }
+
+    private Void fetchHostInfo() {
+        try {
+            hostname = Utils.getBaseUrl(context).replace("http://", "").replace("https://", "");
+            hostname = hostname.substring(0, hostname.indexOf(":"));
+            ipAddress = InetAddress.getByName(hostname).getHostAddress();
+        } catch (Exception e) {
+        	hostname = "";
+        	ipAddress = "";
+        }
+		return null;
+    }
+
+    @Override
+    protected void onPostExecute(final Object void0) {
+        if ("".equals(ipAddress)) {
+            Utils.showError(context, null, null, true);
+        }
+    }
+}
