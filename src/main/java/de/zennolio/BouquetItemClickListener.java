@@ -35,8 +35,8 @@ final class BouquetItemClickListener implements AdapterView.OnItemClickListener 
 	public final void onItemClick(AdapterView parent, View view, int position, long id) {
 		// serviceNames and serviceReferences are parallel lists indexed by list position, with no
 		// bounds check here.
-		de.zennolio.util.AppUtils.setBouquetTitle((String) activity.serviceNames.get(position));
-		de.zennolio.util.AppUtils.setBouquetRef((String) activity.serviceReferences.get(position));
+		de.zennolio.util.AppUtils.setServiceName((String) activity.serviceNames.get(position));
+		de.zennolio.util.AppUtils.setServiceRef((String) activity.serviceReferences.get(position));
 		// The bouquet is handed over through static AppUtils state rather than intent extras, so
 		// it must be set before the start.
 		Intent mChannelsIntent = new Intent(activity, TvChannelsActivity.class);

@@ -23,7 +23,7 @@ final class BouquetsCallback extends y {
 	
 	/**
 	 * Called when a bouquet response has been received successfully.
-	 * Invokes the {@link TvBouquetsActivity#handleBouquetsResponse(String)}
+	 * Invokes the {@link TvBouquetsActivity#showServices}
 	 * as long as the activity still exists.
 	 * @param response The response as string.
 	 */
@@ -32,7 +32,7 @@ final class BouquetsCallback extends y {
 		// A response can arrive after the user has left the screen; skipping it then avoids
 		// updating a finishing activity.
 		if (!activity.isFinishing()) {
-			activity.handleBouquetsResponse(response);
+			TvBouquetsActivity.showServices(activity, response);
 		}
 	}
 	

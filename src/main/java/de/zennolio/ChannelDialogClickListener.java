@@ -26,17 +26,17 @@ final class ChannelDialogClickListener implements DialogInterface.OnClickListene
     public final void onClick(DialogInterface dialog, int which) {
         switch (which) {
         case 0:
-            // The boolean passed to zapToService says whether to open the EPG after a successful
+            // The boolean passed to zap says whether to select an audio track after a successful
             // zap.
-            TvChannelsActivity.zapToService(activity, serviceRef, false);
+            TvChannelsActivity.zap(activity, serviceRef, false);
             break;
 
         case 1:
-            TvChannelsActivity.zapToService(activity, serviceRef, true);
+            TvChannelsActivity.zap(activity, serviceRef, true);
             break;
 
         case 2:
-            TvChannelsActivity.addTimer(activity, serviceRef, serviceName);
+            TvChannelsActivity.startPlayback(activity, serviceRef, serviceName);
             break;
 
         case 3:

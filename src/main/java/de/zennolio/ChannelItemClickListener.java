@@ -49,7 +49,7 @@ final class ChannelItemClickListener implements AdapterView.OnItemClickListener 
 				}                                     
 				// Non-playable channels get a message instead of playback.
 				if (channel.playable) {
-					activity.playService(serviceReference, serviceName);
+					TvChannelsActivity.startPlayback(activity, serviceReference, serviceName);
 				} else {
 					de.zennolio.util.MessageHelper.showMessage(activity, activity.getText(R.string.service_not_playable));
 				}

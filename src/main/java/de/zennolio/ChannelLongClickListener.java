@@ -7,8 +7,8 @@ import de.zennolio.channel.Channel;
 import de.zennolio.util.MessageHelper;
 
 /**
- * Long-press on a channel row: plays the channel's stream, or shows a message when it cannot be
- * played.
+ * Long-press on a channel row: opens the channel menu (zap, zap and audio track, stream, EPG), or
+ * shows a message when the channel cannot be played.
  */
 final class ChannelLongClickListener implements AdapterView.OnItemLongClickListener {
 
@@ -29,7 +29,7 @@ final class ChannelLongClickListener implements AdapterView.OnItemLongClickListe
             Channel channel = activity.channelsByReference.get(clickedServiceRef);
             if (channel != null) {
                 String displayName = channel.serviceName;
-                // Under this reference prefix the stream is labelled with the activity's current
+                // Under this reference prefix the menu is titled with the activity's current
                 // service name, not the channel's own name.
                 if (activity.serviceReference.startsWith("1:134:1:0:0:0:0:0:0:0:")) {
                     clickedServiceRef = activity.serviceReferences.get(pPosition);
@@ -37,7 +37,7 @@ final class ChannelLongClickListener implements AdapterView.OnItemLongClickListe
                 }
 
                 if (channel.playable) {
-                    TvChannelsActivity.playService(activity, clickedServiceRef, displayName);
+                    TvChannelsActivity.showChannelOptions(activity, clickedServiceRef, displayName);
                 } else {
                     MessageHelper.showMessage(activity, activity.getText(R.string.service_not_playable));
                 }

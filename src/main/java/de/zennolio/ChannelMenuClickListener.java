@@ -29,6 +29,6 @@ final class ChannelMenuClickListener implements DialogInterface.OnClickListener 
 	public final void onClick(DialogInterface dialog, int which) {
 		// The index is assumed to match the order of audioTrackIds that filled the dialog.
 		String trackId = (String) activity.audioTrackIds.get(which);
-		activity.setAudioTrack(trackId);
+		TvChannelsActivity.selectAudioTrack(activity, trackId);
 	}
 }

@@ -23,7 +23,7 @@ final class ChannelsCallback extends y {
 
 	/**
 	 * Called when a channels response has been received successfully.
-	 * Invokes the {@link TvChannelsActivity#handleChannelsResponse(String)}
+	 * Invokes the {@link TvChannelsActivity#parseServiceList}
 	 * as long as the activity still exists.
 	 * @param response The response as string.
 	 */
@@ -32,7 +32,7 @@ final class ChannelsCallback extends y {
 		// A response can arrive after the user has left the screen; skipping it then avoids
 		// updating a finishing activity.
 		if (!activity.isFinishing()) {
-			activity.handleChannelsResponse(response);
+			TvChannelsActivity.parseServiceList(activity, response);
 		}
 	}
 

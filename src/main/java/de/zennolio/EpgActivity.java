@@ -11,14 +11,14 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import net.async.http.client.HttpClient;
+import a.a.a.a.a_2;
 import de.zennolio.adapter.EpgAdapter;
 import de.zennolio.util.AppUtils;
 
 public class EpgActivity extends BaseActivity {
 	static final String TAG = EpgActivity.class.getName();
 	private TextView titleView;
-	private HttpClient httpClient;
+	private a_2 httpClient;
 	ProgressBar progressBar;
 	ListView listView;
 
@@ -71,16 +71,16 @@ public class EpgActivity extends BaseActivity {
 		// get epg for currently selected service
 		String url2 = AppUtils.getBaseUrl(this)
 				+ "/web/epgservice?sRef="
-				+ AppUtils.encode(serviceRef);
-		httpClient.get(url2, new EpgListCallback(this));
+				+ AppUtils.urlEncode(serviceRef);
+		httpClient.a(url2, new EpgListCallback(this));
 	}
 
 	/**
 	 * Requests the timer list of the current service.
 	 */
 	public final void loadTimers() {
-		String url = AppUtils.getBaseUrl(this) + "/web/timerlist?sRef=" + AppUtils.encode(serviceRef);
-		httpClient.get(url, new EpgCallback(this));
+		String url = AppUtils.getBaseUrl(this) + "/web/timerlist?sRef=" + AppUtils.urlEncode(serviceRef);
+		httpClient.a(url, new EpgCallback(this));
 	}
 
 	/**
@@ -101,11 +101,11 @@ public class EpgActivity extends BaseActivity {
 				String eventStart = event.substring(event.indexOf("<e2eventstart>") + 14, event.indexOf("</e2eventstart>"));
 				String eventDuration = event.substring(event.indexOf("<e2eventduration>") + 17,
 						event.indexOf("</e2eventduration>"));
-				String eventTitle = AppUtils.decode(event.substring(event.indexOf("<e2eventtitle>") + 14,
+				String eventTitle = AppUtils.unescapeXml(event.substring(event.indexOf("<e2eventtitle>") + 14,
 						event.indexOf("</e2eventtitle>")));
-				String eventDescription = AppUtils.decode(event.substring(event.indexOf("<e2eventdescription>") + 20,
+				String eventDescription = AppUtils.unescapeXml(event.substring(event.indexOf("<e2eventdescription>") + 20,
 						event.indexOf("</e2eventdescription>")));
-				String eventDescriptionExt = AppUtils.decode(event.substring(
+				String eventDescriptionExt = AppUtils.unescapeXml(event.substring(
 						event.indexOf("<e2eventdescriptionextended>") + 28,
 						event.indexOf("</e2eventdescriptionextended>")));
 				eventIds.add(eventId);

@@ -19,7 +19,7 @@ final class EpgCallback extends y {
     public final void a(String pResponse) {
         // Skips the UI update when the activity is closing, since its views may be gone.
         if (!activity.isFinishing()) {
-            EpgActivity.updateEvents(activity, pResponse);
+            activity.showTimers(pResponse);
         }
     }
 

@@ -23,7 +23,7 @@ final class EpgListCallback extends y {
 	
 	/**
 	 * Called when an EPG response has been received successfully.
-	 * Invokes the {@link EpgActivity#handleEpgResponse(String)}
+	 * Invokes the {@link EpgActivity#showEpg(String)}
 	 * as long as the activity still exists.
 	 * @param response The response as string.
 	 */
@@ -32,7 +32,7 @@ final class EpgListCallback extends y {
 		// A response can arrive after the user has left the screen; skipping it then avoids
 		// updating a finishing activity.
 		if (!activity.isFinishing()) {
-			activity.handleEpgResponse(response);
+			activity.showEpg(response);
 		}
 	}
 

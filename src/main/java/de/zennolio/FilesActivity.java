@@ -15,11 +15,11 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import net.async.http.client.HttpClient;
-import de.zennolio.adapter.FilesAdapter;
+import a.a.a.a.a_2;
+import de.zennolio.adapter.FileListAdapter;
 import de.zennolio.util.AppUtils;
 import de.zennolio.util.DialogUtils;
-import de.zennolio.util.MessageUtils;
+import de.zennolio.util.MessageHelper;
 import de.zennolio.util.PreferenceWrapper;
 import de.zennolio.download.Downloader;
 import de.zennolio.download.NetworkInfoTask;
@@ -37,15 +37,15 @@ public class FilesActivity extends BaseActivity {
 
 	// we distinguish between directories and files so that we can analyze clicks
 	// on items and act depending on the type of item.
-	List dirs;
-	List files;
+	List<String> dirs;
+	List<String> files;
 	List displayNames;
 
 	// current path
 	String currentPath;
 
 	// http client
-	private HttpClient httpClient;
+	private a_2 httpClient;
 
 	SharedPreferences prefs;
 
@@ -88,7 +88,7 @@ public class FilesActivity extends BaseActivity {
 		Downloader downloader = new Downloader(this, preferences, null, null, true, false);
 		downloader.deleteTempFiles();
 
-		AppUtils.runTask(new NetworkInfoTask(this), new Void[0]);
+		AppUtils.execute(new NetworkInfoTask(this), new Void[0]);
 
 		// request view update
 		loadFiles();
@@ -115,8 +115,8 @@ public class FilesActivity extends BaseActivity {
 		if (listView.getChildAt(0) == null) {
 			progressBar.setVisibility(View.VISIBLE);
 		}
-		String url2 = AppUtils.getBaseUrl(this) + "/web/mediaplayerlist?path=" + AppUtils.encode(currentPath);
-		httpClient.get(url2, new FilesCallback(this));
+		String url2 = AppUtils.getBaseUrl(this) + "/web/mediaplayerlist?path=" + AppUtils.urlEncode(currentPath);
+		httpClient.a(url2, new FilesCallback(this));
 	}
 
 	/**
@@ -137,10 +137,10 @@ public class FilesActivity extends BaseActivity {
 				if ("True".equals(entry.substring(entry.indexOf("<e2isdirectory>") + 15,
 						entry.indexOf("</e2isdirectory>")))) {
 					if (!dirs.contains(path) && !"None".equals(path) && !currentPath.startsWith(path)) {
-						dirs.add(AppUtils.decode(path));
+						dirs.add(AppUtils.unescapeXml(path));
 					}
 				} else if (!files.contains(path)) {
-					files.add(AppUtils.decode(path));
+					files.add(AppUtils.unescapeXml(path));
 				}
 			}
 			Collections.sort(dirs);
@@ -165,7 +165,7 @@ public class FilesActivity extends BaseActivity {
 		int firstVisiblePosition = listView.getFirstVisiblePosition();
 		View firstChild = listView.getChildAt(0);
 		int top = firstChild == null ? 0 : firstChild.getTop();
-		FilesAdapter adapter = new FilesAdapter(this, displayNames);
+		FileListAdapter adapter = new FileListAdapter(this, displayNames);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new FilesItemClickListener(this));
 		listView.setOnItemLongClickListener(new FilesItemLongClickListener(this));
@@ -181,8 +181,8 @@ public class FilesActivity extends BaseActivity {
 	 * Downloads the given file and optionally plays it afterwards.
 	 */
 	void downloadFile(String file, boolean play) {
-		String url = (AppUtils.getBaseUrl(this) + "/file?action=download&file=" + AppUtils.encode(file))
-				.replace(NetworkInfoTask.getOriginalHost(), NetworkInfoTask.getReplacementHost());
+		String url = (AppUtils.getBaseUrl(this) + "/file?action=download&file=" + AppUtils.urlEncode(file))
+				.replace(NetworkInfoTask.getHostname(), NetworkInfoTask.getIpAddress());
 		if (currentTask != null) {
 			currentTask.stop(false);
 		}
@@ -197,9 +197,9 @@ public class FilesActivity extends BaseActivity {
 		String extension = file.substring(file.lastIndexOf("."));
 		if (!extension.equals(".ts") && !extension.equals(".stream")) {
 			try {
-				String url = AppUtils.getBaseUrl(this) + "/file?file=" + AppUtils.encode(file);
+				String url = AppUtils.getBaseUrl(this) + "/file?file=" + AppUtils.urlEncode(file);
 				Intent intent = new Intent(Intent.ACTION_VIEW);
-				String playerUrl = url.replace(NetworkInfoTask.getOriginalHost(), NetworkInfoTask.getReplacementHost());
+				String playerUrl = url.replace(NetworkInfoTask.getHostname(), NetworkInfoTask.getIpAddress());
 				String credentials = prefs.getString(prefs.getString("aktuellesConnProfil", "") + "username", "")
 						+ ":" + prefs.getString(prefs.getString("aktuellesConnProfil", "") + "password", "");
 				String encodedCredentials = Base64.encodeToString(credentials.getBytes(), Base64.NO_WRAP);
@@ -214,10 +214,10 @@ public class FilesActivity extends BaseActivity {
 				}
 				startActivity(intent);
 			} catch (Exception e) {
-				MessageUtils.show(this, getText(R.string.kein_video_player));
+				MessageHelper.showMessage(this, getText(R.string.kein_video_player));
 			}
 		} else {
-			AppUtils.setTranscodingPath("file?file=" + file);
+			AppUtils.setStreamService("file?file=" + file);
 			startActivity(new Intent(this, TranscodingActivity.class));
 		}
 	}
@@ -239,8 +239,8 @@ public class FilesActivity extends BaseActivity {
 		}
 		CharSequence[] items = (CharSequence[]) options.toArray(new CharSequence[options.size()]);
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.setTitle(title).setItems(items, new FileActionClickListener(this, file, title));
+		builder.setTitle(title).setItems(items, new FilesDialogClickListener(this, file, title));
 		builder.create();
-		DialogUtils.applyStyle(this, preferences, builder.show());
+		DialogUtils.styleDialog(this, preferences, builder.show());
 	}
 }

@@ -18,7 +18,7 @@ final class FilesCallback extends y {
     @Override
     public final void a(String pResponse) {
         if (!activity.isFinishing()) {
-            FilesActivity.showFiles(activity, pResponse);
+            activity.showFiles(pResponse);
         }
     }
 

@@ -24,20 +24,20 @@ final class FilesDialogClickListener implements DialogInterface.OnClickListener 
     public final void onClick(DialogInterface dialog, int which) {
         switch (which) {
         case 0:
-            // The boolean passed to deleteFile selects between the two delete entries of the menu.
-            FilesActivity.deleteFile(activity, path, false);
+            // The boolean passed to downloadFile says whether to play the file while it downloads.
+            activity.downloadFile(path, false);
             break;
 
         case 1:
-            FilesActivity.deleteFile(activity, path, true);
+            activity.downloadFile(path, true);
             break;
 
         case 2:
-            FilesActivity.openFile(activity, path);
+            activity.streamFile(path);
             break;
 
         case 3:
-            AppUtils.downloadFile(activity, path, name);
+            AppUtils.deleteFile(activity, path, name);
             break;
         }
     }

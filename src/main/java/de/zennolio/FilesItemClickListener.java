@@ -33,7 +33,7 @@ final class FilesItemClickListener implements AdapterView.OnItemClickListener {
                 final Intent i = new Intent(activity, FilesActivity.class);
                 activity.startActivity(i);
             } else {
-                FilesActivity.openFile(activity, activity.files.get(pPosition - activity.dirs.size()));
+                activity.streamFile(activity.files.get(pPosition - activity.dirs.size()));
             }
         }
     }

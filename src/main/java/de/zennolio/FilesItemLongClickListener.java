@@ -20,7 +20,7 @@ final class FilesItemLongClickListener implements AdapterView.OnItemLongClickLis
                                    int pPosition, long pId) {
         if (pPosition >= activity.dirs.size()) {
             // The file index is the row position minus the number of directory rows.
-            FilesActivity.showFileMenu(activity, activity.files.get(pPosition - activity.dirs.size()));
+            activity.showFileOptions(activity.files.get(pPosition - activity.dirs.size()));
         }
 
         return true;

@@ -57,7 +57,7 @@ final class PlayVideoClickListener implements View.OnClickListener {
 		// Only default URLs that point at a file are rebuilt against the base path with
 		// credentials; every other URL is played with just the host swap.
 		if (activity.usingDefaultUrl && activity.streamUrl.contains("file?file=")) {
-			baseUrl = de.zennolio.util.AppUtils.getBasePath(activity);
+			baseUrl = de.zennolio.util.AppUtils.getBaseUrl(activity);
 			// Keeps everything from "file?file=" onward and drops the original host and path,
 			// which are replaced by baseUrl.
 			String strippedUrl = activity.streamUrl.substring(activity.streamUrl.indexOf("file?file="));

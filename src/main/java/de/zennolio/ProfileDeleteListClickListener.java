@@ -50,7 +50,7 @@ final class ProfileDeleteListClickListener implements View.OnClickListener {
 		if (profiles.isEmpty()) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 			AlertDialog errorDialog = builder.setMessage(R.string.kein_profil_vorhanden).setTitle(R.string.fehler).setCancelable(false).setNeutralButton(R.string.ok, new DeleteNoProfilesDismissListener(this)).show();
-			de.zennolio.util.DialogUtils.show(activity, activity.preferences, errorDialog);
+			de.zennolio.util.DialogUtils.styleDialog(activity, activity.preferences, errorDialog);
 		} else {
 			CharSequence[] profileNames = profiles.toArray(new CharSequence[profiles.size()]);
 			
@@ -60,7 +60,7 @@ final class ProfileDeleteListClickListener implements View.OnClickListener {
 			// The created dialog is discarded; builder.show() below builds and shows a second one.
 			builder.create();
 			
-			de.zennolio.util.DialogUtils.show(activity, activity.preferences, builder.show());
+			de.zennolio.util.DialogUtils.styleDialog(activity, activity.preferences, builder.show());
 		}
 	}
 }

@@ -52,7 +52,7 @@ final class ProfileListClickListener implements View.OnClickListener {
 		if (profiles.isEmpty()) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 			AlertDialog errorDialog = builder.setMessage(R.string.kein_profil_vorhanden).setTitle(R.string.fehler).setCancelable(false).setNeutralButton(R.string.ok, new NoProfilesDismissListener(this)).show();
-			de.zennolio.util.DialogUtils.show(activity, activity.preferences, errorDialog);
+			de.zennolio.util.DialogUtils.styleDialog(activity, activity.preferences, errorDialog);
 		} else {
 			// ProfileSelectListener2 receives this same array, so the index it is given matches
 			// the order shown here.
@@ -63,7 +63,7 @@ final class ProfileListClickListener implements View.OnClickListener {
 			// The created dialog is discarded; builder.show() below builds and shows a second one.
 			builder.create();
 			
-			de.zennolio.util.DialogUtils.show(activity, activity.preferences, builder.show());
+			de.zennolio.util.DialogUtils.styleDialog(activity, activity.preferences, builder.show());
 		}
 	}
 }

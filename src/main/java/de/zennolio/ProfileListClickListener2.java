@@ -49,7 +49,7 @@ final class ProfileListClickListener2 implements View.OnClickListener {
             )
             .show();
 
-            DialogUtils.showDialog(activity, activity.preferences, alertDialog);
+            DialogUtils.styleDialog(activity, activity.preferences, alertDialog);
         } else {
             // The same items array is passed to the click listener, so indexes resolve to the
             // names shown.
@@ -61,7 +61,7 @@ final class ProfileListClickListener2 implements View.OnClickListener {
             builder.create();
 
             final AlertDialog profileSelectDialog = builder.show();
-            DialogUtils.showDialog(activity, activity.preferences, profileSelectDialog);
+            DialogUtils.styleDialog(activity, activity.preferences, profileSelectDialog);
         }
     }
 }

@@ -46,7 +46,7 @@ final class ProfileNameSaveListener implements DialogInterface.OnClickListener {
 		if ("".equals(profileName)) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(owner.activity);
 			AlertDialog errorDialog = builder.setMessage(R.string.kein_name_eingegeben).setTitle(R.string.fehler).setCancelable(false).setNeutralButton(R.string.ok, new EmptyNameDismissListener(this)).show();
-			de.zennolio.util.DialogUtils.show(owner.activity, owner.activity.preferences, errorDialog);
+			de.zennolio.util.DialogUtils.styleDialog(owner.activity, owner.activity.preferences, errorDialog);
 			// The return keeps the current-profile key unchanged when no name is entered.
 			return;
 		}
@@ -55,7 +55,7 @@ final class ProfileNameSaveListener implements DialogInterface.OnClickListener {
 		// Marks the new name as the current profile before it is saved, so the reload below picks
 		// it up.
 		editor.commit();
-		owner.activity.saveProfile(profileName);
+		TranscodingActivity.saveProfile(owner.activity, profileName);
 		Toast.makeText(owner.activity, R.string.profil_gespeichert, Toast.LENGTH_LONG).show();
 		// Reloads the settings of the profile that was just saved.
 		owner.activity.loadProfileSettings();

@@ -56,17 +56,17 @@ final class ProfileRenameSaveListener implements DialogInterface.OnClickListener
 		if ("".equals(newProfileName)) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(owner.owner.activity);
 			AlertDialog errorDialog = builder.setMessage(R.string.kein_name_eingegeben).setTitle(R.string.fehler).setCancelable(false).setNeutralButton(R.string.ok, new RenameEmptyNameDismissListener(this)).show();
-			de.zennolio.util.DialogUtils.show(owner.owner.activity, owner.owner.activity.preferences, errorDialog);
+			de.zennolio.util.DialogUtils.styleDialog(owner.owner.activity, owner.owner.activity.preferences, errorDialog);
 			return;
 		} else if (originalName.equals(newProfileName)) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(owner.owner.activity);
 			AlertDialog errorDialog = builder.setMessage(R.string.gleicher_name_eingegeben).setTitle(R.string.fehler).setCancelable(false).setNeutralButton(R.string.ok, new RenameSameNameDismissListener(this)).show();
-			de.zennolio.util.DialogUtils.show(owner.owner.activity, owner.owner.activity.preferences, errorDialog);
+			de.zennolio.util.DialogUtils.styleDialog(owner.owner.activity, owner.owner.activity.preferences, errorDialog);
 			return;
 		}
 		// Nothing here checks that the new name is unused; what happens on a clash depends on
 		// renameProfile.
-		owner.owner.activity.renameProfile(originalName, newProfileName);
+		TranscodingActivity.renameProfile(owner.owner.activity, originalName, newProfileName);
 		Toast.makeText(owner.owner.activity, R.string.profil_gespeichert, Toast.LENGTH_LONG).show();
 		// The current-profile key is compared after the rename; an empty default never matches,
 		// because an empty name was rejected above.

@@ -35,7 +35,7 @@ final class ProfileSaveClickListener implements DialogInterface.OnClickListener 
             )
             .show();
 
-            DialogUtils.showDialog(owner.activity, owner.activity.preferences, alertDialog);
+            DialogUtils.styleDialog(owner.activity, owner.activity.preferences, alertDialog);
         } else {
             // The name becomes the current profile before saving, so that the saved profile and
             // the current one match.

@@ -48,7 +48,7 @@ final class ProfileSelectButtonListener implements View.OnClickListener {
             )
             .show();
 
-            DialogUtils.showDialog(activity, activity.preferences, alertDialog);
+            DialogUtils.styleDialog(activity, activity.preferences, alertDialog);
         } else {
             // The same items array is passed to the click listener, so indexes resolve to the
             // names shown.
@@ -60,7 +60,7 @@ final class ProfileSelectButtonListener implements View.OnClickListener {
             builder.create();
 
             final AlertDialog profileSelectDialog = builder.show();
-            DialogUtils.showDialog(activity, activity.preferences, profileSelectDialog);
+            DialogUtils.styleDialog(activity, activity.preferences, profileSelectDialog);
         }
     }
 }

@@ -18,9 +18,9 @@ final class RebootListener implements View.OnClickListener {
 		if (owner.commandMethodSpinner.getSelectedItemPosition() == 0) {
 			// Power state 2 is sent through the web interface; the other choice runs a shutdown
 			// with restart.
-			SettingsActivity.sendPowerState(owner, "2");
+			SettingsActivity.changePowerState(owner, "2");
 		} else {
-			SettingsActivity.executeCommand(owner, "/sbin/shutdown -r now");
+			SettingsActivity.sendSshCommand(owner, "/sbin/shutdown -r now");
 		}
 	}
 }

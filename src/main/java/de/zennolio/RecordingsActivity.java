@@ -14,12 +14,12 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import net.async.http.client.HttpClient;
-import de.zennolio.adapter.RecordingsAdapter;
+import a.a.a.a.a_2;
+import de.zennolio.adapter.RecordingListAdapter;
 import de.zennolio.download.Downloader;
 import de.zennolio.download.NetworkInfoTask;
 import de.zennolio.util.AppUtils;
-import de.zennolio.util.DialogHelper;
+import de.zennolio.util.DialogUtils;
 
 /**
  * Lists the receiver's recordings from its movie list and offers download, stream, transcoding and
@@ -38,14 +38,14 @@ public class RecordingsActivity extends BaseActivity
     List eventDescriptions;
     List eventDescriptionsExtended;
     List eventLengths;
-    List eventTitles;
+    List<String> eventTitles;
     List serviceNames;
-    List serviceReferences;
+    List<String> serviceReferences;
     List eventTimes;
     List watchedFlags;
     List fileSizes;
 
-    private HttpClient httpClient;
+    private a_2 httpClient;
 
     ListView listView;
     ProgressBar progressBar;
@@ -218,11 +218,11 @@ public class RecordingsActivity extends BaseActivity
         View firstChild = activity.listView.getChildAt(0);
         int top = firstChild == null ? 0 : firstChild.getTop();
 
-        RecordingsAdapter adapter = new RecordingsAdapter(activity, activity.serviceNames, activity.eventTitles, activity.eventDescriptions,
+        RecordingListAdapter adapter = new RecordingListAdapter(activity, activity.serviceNames, activity.eventTitles, activity.eventDescriptions,
                 activity.eventDescriptionsExtended, activity.eventTimes, activity.eventLengths, activity.watchedFlags);
         activity.listView.setAdapter(adapter);
-        activity.listView.setOnItemClickListener(new RecordingClickListener(activity));
-        activity.listView.setOnItemLongClickListener(new RecordingLongClickListener(activity));
+        activity.listView.setOnItemClickListener(new RecordingsItemClickListener(activity));
+        activity.listView.setOnItemLongClickListener(new RecordingsItemLongClickListener(activity));
 
         // If the old position is at or past the new last row, the list scrolls to the last row.
         if (firstVisiblePosition < activity.listView.getCount() - 1)
@@ -248,13 +248,13 @@ public class RecordingsActivity extends BaseActivity
         options.add((String) activity.getText(R.string.stream));
         options.add((String) activity.getText(R.string.show_full_description));
         options.add((String) activity.getText(R.string.delete));
-        // The order here fixes the item positions that RecordingOptionsListener receives.
+        // The order here fixes the item positions that RecordingsDialogClickListener receives.
         CharSequence[] items = (CharSequence[]) options.toArray(new CharSequence[options.size()]);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.setTitle(title).setItems(items, new RecordingOptionsListener(activity, reference, view, position, title));
+        builder.setTitle(title).setItems(items, new RecordingsDialogClickListener(activity, reference, view, position, title));
         builder.create();
-        DialogHelper.applyTheme(activity, activity.preferences, builder.show());
+        DialogUtils.styleDialog(activity, activity.preferences, builder.show());
     }
 
     /**
@@ -268,14 +268,14 @@ public class RecordingsActivity extends BaseActivity
 
         // The host is swapped for the one NetworkInfoTask found, so the download may go through
         // another address than the web interface.
-        String url = (AppUtils.getBaseUrl(activity) + "/file?action=download&file=" + AppUtils.encodeUrl(file))
-                .replace(NetworkInfoTask.getOriginalHost(), NetworkInfoTask.getReplacementHost());
+        String url = (AppUtils.getBaseUrl(activity) + "/file?action=download&file=" + AppUtils.urlEncode(file))
+                .replace(NetworkInfoTask.getHostname(), NetworkInfoTask.getIpAddress());
         String urlMessage = "url: " + url;
 
         // Only one download runs at a time; a new request aborts the current one.
         if (activity.downloadTask != null)
         {
-            activity.downloadTask.abort(false);
+            activity.downloadTask.stop(false);
         }
 
         activity.downloadTask = new Downloader(activity, activity.preferences, url, file, false, play);
@@ -291,7 +291,7 @@ public class RecordingsActivity extends BaseActivity
         String fileMessage = "file: " + file;
 
         // The file name is not URL-encoded here, unlike in the download URL.
-        AppUtils.setTranscodingSource("file?file=" + file);
+        AppUtils.setStreamService("file?file=" + file);
         activity.startActivity(new Intent(activity, TranscodingActivity.class));
     }
 
@@ -305,7 +305,7 @@ public class RecordingsActivity extends BaseActivity
             progressBar.setVisibility(View.VISIBLE);
         }
 
-        httpClient.get(AppUtils.getBaseUrl(this) + "/web/movielist", new RecordingsCallback(this));
+        httpClient.a(AppUtils.getBaseUrl(this) + "/web/movielist", new RecordingsCallback(this));
     }
 
     /**

@@ -19,7 +19,7 @@ final class RecordingsCallback extends y {
     @Override
     public final void a(String pResponse) {
         if (!activity.isFinishing()) {
-            RecordingsActivity.showRecordings(activity, pResponse);
+            RecordingsActivity.parseRecordings(activity, pResponse);
         }
     }
 

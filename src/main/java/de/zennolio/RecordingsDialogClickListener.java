@@ -30,17 +30,17 @@ final class RecordingsDialogClickListener implements DialogInterface.OnClickList
     public final void onClick(DialogInterface dialog, int which) {
         switch (which) {
         case 0:
-            // The boolean passed to setWatched selects between the two watched entries of the
-            // menu.
-            RecordingsActivity.setWatched(activity, ref, false);
+            // The boolean passed to downloadRecording says whether to play the file while it
+            // downloads.
+            RecordingsActivity.downloadRecording(activity, ref, false);
             break;
 
         case 1:
-            RecordingsActivity.setWatched(activity, ref, true);
+            RecordingsActivity.downloadRecording(activity, ref, true);
             break;
 
         case 2:
-            RecordingsActivity.playRecording(activity, ref);
+            RecordingsActivity.startTranscoding(activity, ref);
             break;
 
         case 3:
@@ -55,7 +55,7 @@ final class RecordingsDialogClickListener implements DialogInterface.OnClickList
             break;
 
         case 4:
-            AppUtils.downloadFile(activity, ref, description);
+            AppUtils.deleteFile(activity, ref, description);
             break;
         }
     }

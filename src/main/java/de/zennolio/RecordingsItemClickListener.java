@@ -20,7 +20,7 @@ final class RecordingsItemClickListener implements AdapterView.OnItemClickListen
                                   int pPosition, long pId) {
         // Removes the known reference prefixes so that only the file path stays. Example:
         // "1:0:0:0:0:0:0:0:0:0:/x.ts" becomes "/x.ts".
-        RecordingsActivity.playRecording(activity, activity.serviceReferences.get(pPosition)
+        RecordingsActivity.startTranscoding(activity, activity.serviceReferences.get(pPosition)
                 .replace("1:0:0:0:0:0:0:0:0:0:", "")
                 .replace("4097:0:0:0:0:0:0:0:0:0:", ""));
     }

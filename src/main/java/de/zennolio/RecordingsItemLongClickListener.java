@@ -19,7 +19,7 @@ final class RecordingsItemLongClickListener implements AdapterView.OnItemLongCli
     public final boolean onItemLongClick(AdapterView<?> pParent, View pView,
                                    int pPosition, long pId) {
         // Strips the same prefixes as the tap handler, so both hand over the same path.
-        RecordingsActivity.showRecordingMenu(activity,
+        RecordingsActivity.showRecordingOptions(activity,
                 activity.serviceReferences.get(pPosition)
                         .replace("1:0:0:0:0:0:0:0:0:0:", "")
                         .replace("4097:0:0:0:0:0:0:0:0:0:", ""),

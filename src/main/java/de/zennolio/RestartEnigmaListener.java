@@ -19,9 +19,9 @@ final class RestartEnigmaListener implements View.OnClickListener {
 		if (owner.commandMethodSpinner.getSelectedItemPosition() == 0) {
 			// Power state 3 is sent through the web interface; the other choice kills the enigma2
 			// process with a shell command.
-			SettingsActivity.sendPowerState(owner, "3");
+			SettingsActivity.changePowerState(owner, "3");
 		} else {
-			SettingsActivity.executeCommand(owner, "killall -9 enigma2");
+			SettingsActivity.sendSshCommand(owner, "killall -9 enigma2");
 		}
 	}
 }

@@ -32,7 +32,7 @@ final class ServiceCallback extends y {
 		// A response can arrive after the user has left the screen; skipping it then avoids
 		// updating a finishing activity.
 		if (!activity.isFinishing()) {
-			activity.loadAudioTracks(response);
+			TvChannelsActivity.parseEpgNowNext(activity, response);
 		}
 	}
 

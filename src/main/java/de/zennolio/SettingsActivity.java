@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import net.async.http.client.HttpClient;
+import a.a.a.a.a_2;
 import de.zennolio.download.SshCommandTask;
 import de.zennolio.util.AppUtils;
 import de.zennolio.util.PreferenceWrapper;
@@ -98,10 +98,10 @@ public class SettingsActivity extends BaseActivity
         {
             ProgressDialog progressDialog = ProgressDialog.show(activity, null, activity.getText(R.string.please_wait));
             progressDialog.setCancelable(true);
-            progressDialog.setOnCancelListener(new PowerStateCancelListener(activity));
+            progressDialog.setOnCancelListener(new SettingsCancelListener(activity));
             progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-            AppUtils.getHttpClient(activity).get(AppUtils.getBaseUrl(activity) + "/web/powerstate",
-                    new PowerStateCheckCallback(activity, progressDialog, state));
+            AppUtils.getHttpClient(activity).a(AppUtils.getBaseUrl(activity) + "/web/powerstate",
+                    new SettingsCallback(activity, progressDialog, state));
         }
         else
         {
@@ -241,10 +241,10 @@ public class SettingsActivity extends BaseActivity
         progressDialog.setOnCancelListener(new SettingsCancelListener2(this));
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 
-        HttpClient httpClient = AppUtils.getHttpClient(this);
+        a_2 httpClient = AppUtils.getHttpClient(this);
         String url = AppUtils.getBaseUrl(this);
         StandbyCallback stateCallback = new StandbyCallback(this, progressDialog, start, state);
-        httpClient.get(url + "/web/powerstate?newstate=" + state, stateCallback);
+        httpClient.a(url + "/web/powerstate?newstate=" + state, stateCallback);
     }
 
     /**

@@ -20,6 +20,6 @@ final class SettingsCancelListener2 implements DialogInterface.OnCancelListener 
     @Override
     public final void onCancel(DialogInterface pDialog) {
         // Uses the requester from AppUtils rather than a field of the activity.
-        AppUtils.getRequester(activity).a(activity);
+        AppUtils.getHttpClient(activity).a(activity);
     }
 }

@@ -32,9 +32,9 @@ final class ShutdownClickListener implements View.OnClickListener {
 		// shell command, so reordering the spinner entries changes which path runs.
 		if (activity.commandMethodSpinner.getSelectedItemPosition() == 0) {
 			// The value "1" is passed as a string and its meaning is left to sendPowerState.
-			activity.sendPowerState("1");
+			SettingsActivity.changePowerState(activity, "1");
 		} else {
-			activity.sendShellCommand("/sbin/shutdown -h now");
+			SettingsActivity.sendSshCommand(activity, "/sbin/shutdown -h now");
 		}
 	}
 }

@@ -13,6 +13,6 @@ final class StandbyListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		// Standby uses power state 0, whichever command method is selected.
-		SettingsActivity.sendPowerState(owner, "0");
+		SettingsActivity.changePowerState(owner, "0");
 	}
 }

@@ -258,7 +258,7 @@ public class TranscodingActivity extends BaseActivity {
         streamUrl = getIntent().getDataString();
 
         if (streamUrl == null) {
-            streamUrl = AppUtils.getDefaultStreamUrl(this);
+            streamUrl = AppUtils.getStreamUrl(this);
 
             usingDefaultUrl = true;
         }

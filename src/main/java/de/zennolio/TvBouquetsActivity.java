@@ -6,9 +6,9 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import de.zennolio.adapter.ServiceListAdapter;
+import de.zennolio.adapter.BouquetListAdapter;
 import de.zennolio.util.AppUtils;
-import lib.http.async.client.HttpClient;
+import a.a.a.a.a_2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,7 +21,7 @@ public class TvBouquetsActivity extends BaseActivity {
     ProgressBar progressBar;
     List serviceNames;
     List serviceReferences;
-    private HttpClient requester;
+    private a_2 requester;
     private String bouquetRef;
     private String bouquetTitle;
 
@@ -35,16 +35,16 @@ public class TvBouquetsActivity extends BaseActivity {
         if (xmlString.contains("</e2service>")) {
             for (String service : xmlString.split("</e2service>\\s*<e2service>")) {
                 String serviceReference = service.substring(service.indexOf("<e2servicereference>") + 20, service.indexOf("</e2servicereference>"));
-                String serviceName = AppUtils.decodeXmlEntities(service.substring(service.indexOf("<e2servicename>") + 15, service.indexOf("</e2servicename>")));
+                String serviceName = AppUtils.unescapeXml(service.substring(service.indexOf("<e2servicename>") + 15, service.indexOf("</e2servicename>")));
 
                 activity.serviceReferences.add(serviceReference);
                 activity.serviceNames.add(serviceName);
             }
         }
 
-        ServiceListAdapter adapter = new ServiceListAdapter(activity, activity.serviceNames);
+        BouquetListAdapter adapter = new BouquetListAdapter(activity, activity.serviceNames);
         activity.listView.setAdapter(adapter);
-        activity.listView.setOnItemClickListener(new ServiceClickListener(activity));
+        activity.listView.setOnItemClickListener(new BouquetItemClickListener(activity));
         activity.progressBar.setVisibility(View.GONE);
     }
 
@@ -59,8 +59,8 @@ public class TvBouquetsActivity extends BaseActivity {
         titleView = (TextView) findViewById(R.id.textViewTitle);
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
         listView = (ListView) findViewById(R.id.listView);
-        bouquetRef = AppUtils.getBouquetRef();
-        bouquetTitle = AppUtils.getBouquetName();
+        bouquetRef = AppUtils.getServiceRef();
+        bouquetTitle = AppUtils.getServiceName();
 
         titleView.setText(bouquetTitle);
 
@@ -68,6 +68,6 @@ public class TvBouquetsActivity extends BaseActivity {
 
         // The bouquet reference is URL-encoded because it is passed as a query parameter. The
         // callback fills the list later, and the progress bar stays visible until then.
-        requester.get(AppUtils.getBaseUrl(this) + "/web/getservices?sRef=" + AppUtils.urlEncode(bouquetRef), new BouquetsCallback(this));
+        requester.a(AppUtils.getBaseUrl(this) + "/web/getservices?sRef=" + AppUtils.urlEncode(bouquetRef), new BouquetsCallback(this));
     }
 }

@@ -32,8 +32,8 @@ public class TvChannelsActivity extends BaseActivity {
 
 	String serviceReference;
 	String serviceName;
-	List serviceReferences;
-	Map channelsByReference;
+	List<String> serviceReferences;
+	Map<String, Channel> channelsByReference;
 	List audioTrackDescriptions;
 	List audioTrackIds;
 
@@ -64,7 +64,7 @@ public class TvChannelsActivity extends BaseActivity {
 					}
 					Channel channel = new Channel();
 					channel.serviceReference = reference;
-					channel.name = name;
+					channel.serviceName = name;
 					channel.playable = playable;
 					activity.channelsByReference.put(reference, channel);
 				}
@@ -77,7 +77,7 @@ public class TvChannelsActivity extends BaseActivity {
 			activity.progressBar.setVisibility(ProgressBar.VISIBLE);
 			// The list is shown only after the EPG callback runs, so the progress bar stays
 			// visible until then.
-			activity.requester.a(AppUtils.getBaseUrl(activity) + "/web/epgnownext?bRef=" + AppUtils.urlEncode(activity.serviceReference), new EpgNowNextCallback(activity));
+			activity.requester.a(AppUtils.getBaseUrl(activity) + "/web/epgnownext?bRef=" + AppUtils.urlEncode(activity.serviceReference), new ServiceCallback(activity));
 		} else {
 			// alternatives: pick the first playable service in the configured tuner order
 			Integer prio1 = activity.preferences.getInt("tuner_prio_1", 0);
@@ -131,7 +131,7 @@ public class TvChannelsActivity extends BaseActivity {
 		ProgressDialog dialog = ProgressDialog.show(activity, activity.getText(R.string.zapping),
 				activity.getText(R.string.please_wait));
 		dialog.setCancelable(true);
-		dialog.setOnCancelListener(new ZapCancelListener(activity));
+		dialog.setOnCancelListener(new ChannelCancelListener(activity));
 		dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		activity.requester.a(AppUtils.getBaseUrl(activity) + "/web/zap?sRef=" + AppUtils.urlEncode(service),
 				new ZapCallback(activity, dialog, withAudioTrackSelection));
@@ -143,7 +143,7 @@ public class TvChannelsActivity extends BaseActivity {
 	private void playService(String service, String name) {
 
 		if (service.startsWith("1:134:1:0:0:0:0:0:0:0:")) {
-			AppUtils.setServiceReference(service);
+			AppUtils.setServiceRef(service);
 			AppUtils.setServiceName(name);
 			Intent i = new Intent(this, TvChannelsActivity.class);
 			startActivity(i);
@@ -262,7 +262,7 @@ public class TvChannelsActivity extends BaseActivity {
 					Channel channel = (Channel) activity.channelsByReference.get(reference);
 					// Events for references not in the service list are ignored.
 					if (channel != null) {
-						channel.name = name;
+						channel.serviceName = name;
 						String start = event.substring(event.indexOf("<e2eventstart>") + 14, event.indexOf("</e2eventstart>"));
 						String duration = event.substring(event.indexOf("<e2eventduration>") + 17, event.indexOf("</e2eventduration>"));
 						String currentTime = event.substring(event.indexOf("<e2eventcurrenttime>") + 20,
@@ -273,7 +273,7 @@ public class TvChannelsActivity extends BaseActivity {
 								event.indexOf("</e2eventdescription>")));
 						// The five event lists are appended together, so the same index refers to
 						// the same event in each.
-						channel.eventStartTimes.add(start);
+						channel.eventStarts.add(start);
 						channel.eventDurations.add(duration);
 						channel.eventCurrentTimes.add(currentTime);
 						channel.eventTitles.add(title);
@@ -291,10 +291,10 @@ public class TvChannelsActivity extends BaseActivity {
 		options.add((String) activity.getText(R.string.zap_and_select_audio_track));
 		options.add((String) activity.getText(R.string.stream));
 		options.add((String) activity.getText(R.string.show_epg));
-		// The order of these items is the "which" index passed to ChannelOptionsClickListener.
+		// The order of these items is the "which" index passed to ChannelDialogClickListener.
 		CharSequence[] items = (CharSequence[]) options.toArray(new CharSequence[options.size()]);
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-		builder.setTitle(name).setItems(items, new ChannelOptionsClickListener(activity, service, name));
+		builder.setTitle(name).setItems(items, new ChannelDialogClickListener(activity, service, name));
 		builder.create();
 		DialogUtils.styleDialog(activity, activity.preferences, builder.show());
 	}
@@ -313,7 +313,7 @@ public class TvChannelsActivity extends BaseActivity {
 		}
 		CharSequence[] items = (CharSequence[]) activity.audioTrackDescriptions.toArray(new CharSequence[activity.audioTrackDescriptions.size()]);
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-		builder.setTitle(activity.getText(R.string.select_audio_track)).setItems(items, new AudioTrackClickListener(activity));
+		builder.setTitle(activity.getText(R.string.select_audio_track)).setItems(items, new ChannelMenuClickListener(activity));
 		builder.create();
 		DialogUtils.styleDialog(activity, activity.preferences, builder.show());
 	}
@@ -322,17 +322,17 @@ public class TvChannelsActivity extends BaseActivity {
 		ProgressDialog dialog = ProgressDialog.show(activity, activity.getText(R.string.setting_audio_track),
 				activity.getText(R.string.please_wait));
 		dialog.setCancelable(true);
-		dialog.setOnCancelListener(new AudioTrackCancelListener(activity));
+		dialog.setOnCancelListener(new ChannelCancelDialogListener(activity));
 		dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		activity.requester.a(AppUtils.getBaseUrl(activity) + "/web/selectaudiotrack?id=" + audioTrackId,
-				new SelectAudioTrackCallback(activity, dialog));
+				new AudioTrackCallback(activity, dialog));
 	}
 
 	static void readAudioTracks(TvChannelsActivity activity) {
 		ProgressDialog dialog = ProgressDialog.show(activity, activity.getText(R.string.reading_audio_tracks),
 				activity.getText(R.string.please_wait));
 		dialog.setCancelable(true);
-		dialog.setOnCancelListener(new AudioTracksCancelListener(activity));
+		dialog.setOnCancelListener(new ChannelsCancelListener(activity));
 		dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		activity.requester.a(AppUtils.getBaseUrl(activity) + "/web/getaudiotracks", new AudioTracksCallback(activity, dialog));
 	}
@@ -363,7 +363,7 @@ public class TvChannelsActivity extends BaseActivity {
 		progressBar = (ProgressBar) findViewById(R.id.progressBar);
 		channelList = (ListView) findViewById(R.id.listView);
 
-		serviceReference = AppUtils.getServiceReference();
+		serviceReference = AppUtils.getServiceRef();
 		serviceName = AppUtils.getServiceName();
 
 		titleView.setText(serviceName);
@@ -371,7 +371,7 @@ public class TvChannelsActivity extends BaseActivity {
 
 		// Host name and IP address are gathered in the background because the playback paths swap
 		// one for the other.
-		AppUtils.executeTask(new NetworkInfoTask(this), new Void[0]);
+		AppUtils.execute(new NetworkInfoTask(this), new Void[0]);
 
 		progressBar.setVisibility(ProgressBar.VISIBLE);
 

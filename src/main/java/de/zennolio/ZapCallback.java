@@ -37,7 +37,7 @@ final class ZapCallback extends y {
             }
 
             if (openEpg) {
-                TvChannelsActivity.showEpg(activity);
+                TvChannelsActivity.readAudioTracks(activity);
             } else {
                 final Toast toast = Toast.makeText(activity, activity.getText(R.string.zap_successful), Toast.LENGTH_LONG);
                 toast.show();

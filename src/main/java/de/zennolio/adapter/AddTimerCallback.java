@@ -69,7 +69,7 @@ final class AddTimerCallback extends y {
 
 	@Override
 	public final void a(String msg, Throwable error) {
-		AppUtils.handleFailure(adapter.context, error, msg, false);
+		AppUtils.handleError(adapter.context, error, msg, false);
 	}
 
 }

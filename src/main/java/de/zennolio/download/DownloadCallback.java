@@ -5,7 +5,7 @@ import a.a.a.a.r;
 import android.widget.Toast;
 
 import de.zennolio.R;
-import de.zennolio.util.Utils;
+import de.zennolio.util.AppUtils;
 
 import java.io.File;
 
@@ -27,7 +27,7 @@ final class DownloadCallback extends r {
 		if (downloader.progressDialog != null) {
 			downloader.progressDialog.dismiss();
 		}
-		Utils.showError(downloader.context, exception, Integer.toString(statusCode), false);
+		AppUtils.handleError(downloader.context, exception, Integer.toString(statusCode), false);
 		// Failure ends the download, so the wake lock taken in startDownload is released here.
 		downloader.wakeLock.release();
 	}

@@ -14,7 +14,7 @@ import android.os.PowerManager;
 
 import de.zennolio.R;
 import de.zennolio.util.DialogUtils;
-import de.zennolio.util.Utils;
+import de.zennolio.util.AppUtils;
 
 import java.io.File;
 
@@ -60,9 +60,9 @@ public class Downloader {
 		this.playAfterDownload = playAfterDownload;
 		playIntent = null;
 
-		downloadEngine = Utils.createHttpClient(context);
+		downloadEngine = AppUtils.createHttpClient(context);
 
-		storageRoot = Utils.getStorageRoot();
+		storageRoot = AppUtils.getStorageRoot();
 		// Temporary downloads go to a separate temp folder that deleteTempFiles clears as a whole.
 		if (tempOnly) {
 			subDirectory = "/transcoding_for_xtrend/temp";
@@ -100,7 +100,7 @@ public class Downloader {
 			if (playIntent != null) {
 				playIntent.setDataAndType(Uri.parse("file://" + targetFile.getAbsolutePath()), "video/*");
 			}
-			Utils.executeTask(new OpenFileTask(context, this, playIntent), new Void[0]);
+			AppUtils.execute(new OpenFileTask(context, this, playIntent), new Void[0]);
 		}
 
 		// Acquire a wakelock
@@ -118,7 +118,7 @@ public class Downloader {
 		downloadDir = new File(storageRoot + subDirectory);
 		downloadDir.mkdirs();
 		targetFile = new File(storageRoot + subDirectory + "/"
-				+ Utils.toFileName(Utils.prepareFileName(sourceUrl.replaceFirst(".+\\/",""))));
+				+ AppUtils.toFileName(AppUtils.prepareFileName(sourceUrl.replaceFirst(".+\\/",""))));
 
 		// A missing file reports length 0, so it is downloaded without asking.
 		fileLength = targetFile.length();
@@ -133,7 +133,7 @@ public class Downloader {
 					new ExistingFileDialogListener(this));
 			alertDialogBuilder.create();
 			AlertDialog alertDialog = alertDialogBuilder.show();
-			DialogUtils.attachDialogListener(context, prefs, alertDialog);
+			DialogUtils.styleDialog(context, prefs, alertDialog);
 		}
 	}
 

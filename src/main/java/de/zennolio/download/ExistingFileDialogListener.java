@@ -2,7 +2,7 @@ package de.zennolio.download;
 
 import android.content.DialogInterface;
 
-import de.zennolio.util.Utils;
+import de.zennolio.util.AppUtils;
 
 import java.io.File;
 
@@ -47,7 +47,7 @@ final class ExistingFileDialogListener implements DialogInterface.OnClickListene
 				downloader.targetFile = new File(downloader.storageRoot
 						+ downloader.subDirectory
 						+ "/"
-						+ Utils.toFileName(Utils.prepareFileName(downloader.sourceUrl.replaceFirst(".+\\/",
+						+ AppUtils.toFileName(AppUtils.prepareFileName(downloader.sourceUrl.replaceFirst(".+\\/",
 								""))));
 
 				downloader.fileLength = downloader.targetFile.length();

@@ -3,7 +3,7 @@ package de.zennolio.download;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import de.zennolio.util.Utils;
+import de.zennolio.util.AppUtils;
 
 import java.net.InetAddress;
 
@@ -41,7 +41,7 @@ public class NetworkInfoTask extends AsyncTask {
 
     private Void fetchHostInfo() {
         try {
-            hostname = Utils.getBaseUrl(context).replace("http://", "").replace("https://", "");
+            hostname = AppUtils.getBaseUrl(context).replace("http://", "").replace("https://", "");
             hostname = hostname.substring(0, hostname.indexOf(":"));
             ipAddress = InetAddress.getByName(hostname).getHostAddress();
         } catch (Exception e) {
@@ -54,7 +54,7 @@ public class NetworkInfoTask extends AsyncTask {
     @Override
     protected void onPostExecute(final Object void0) {
         if ("".equals(ipAddress)) {
-            Utils.showError(context, null, null, true);
+            AppUtils.handleError(context, null, null, true);
         }
     }
 }
