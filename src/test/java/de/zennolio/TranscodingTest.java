@@ -1,0 +1,120 @@
+package de.zennolio;
+
+import static de.zennolio.TvJobsTest.latestDialog;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import de.zennolio.util.AppUtils;
+
+@RunWith(RobolectricTestRunner.class)
+public class TranscodingTest extends ReceiverTest {
+
+	private TranscodingActivity openOn(String path) {
+		AppUtils.setStreamService("file?file=" + path);
+		return Robolectric.buildActivity(TranscodingActivity.class).setup().get();
+	}
+
+	private static void enterName(String name) {
+		AlertDialog dialog = latestDialog();
+		((EditText) shadowOf(dialog).getView()).setText(name);
+		dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+		idle();
+	}
+
+	private static String message() {
+		return shadowOf(latestDialog()).getMessage().toString();
+	}
+
+	@Test
+	public void streamWithoutTranscodingGivesKodiTheFileOnTheWebInterfaceWithCredentials() {
+		String path = new File(media, "movie/my film.ts").getPath();
+		Intent view = new Intent(Intent.ACTION_VIEW);
+		view.setDataAndType(Uri.parse("http://127.0.0.1:8001/file?file=" + path), "video/*");
+		ResolveInfo kodi = new ResolveInfo();
+		kodi.nonLocalizedLabel = "Kodi";
+		kodi.activityInfo = new ActivityInfo();
+		kodi.activityInfo.packageName = "org.xbmc.kodi";
+		kodi.activityInfo.name = "org.xbmc.kodi.Splash";
+		shadowOf(context.getPackageManager()).addResolveInfoForIntent(view, kodi);
+
+		TranscodingActivity transcoding = openOn(path);
+		assertEquals("Kodi", transcoding.playerSpinner.getSelectedItem());
+		transcoding.findViewById(R.id.buttonStreamOhneTranscoding).performClick();
+		Intent player = shadowOf(transcoding).getNextStartedActivity();
+		assertEquals("org.xbmc.kodi.Splash", player.getComponent().getClassName());
+		assertEquals("http://127.0.0.1:" + receiver.getHttpPort() + "/file?file=" + path.replace(" ", "%20")
+				+ "|Authorization=Basic%20cm9vdDpzZWNyZXQ=", player.getDataString());
+		assertTrue(transcoding.isFinishing());
+	}
+
+	@Test
+	public void streamWithTranscodingAppendsTheSettings() {
+		TranscodingActivity transcoding = openOn("/hdd/movie/rec.ts");
+		assertEquals(transcoding.getString(R.string.default_video_player), transcoding.playerSpinner.getSelectedItem());
+		transcoding.bitrateField.setText("2000000");
+		transcoding.resolutionSpinner.setSelection(2);
+		transcoding.aspectSpinner.setSelection(2);
+		transcoding.framerateSpinner.setSelection(2);
+		transcoding.interlacedSpinner.setSelection(1);
+		transcoding.findViewById(R.id.buttonStreamMitTranscoding).performClick();
+		Intent player = shadowOf(transcoding).getNextStartedActivity();
+		assertEquals("http://127.0.0.1:8001/file?file=/hdd/movie/rec.ts?bitrate=2000000?width=720?height=576"
+				+ "?aspectratio=2?framerate=25000?interlaced=1", player.getDataString());
+		assertEquals("video/*", player.getType());
+	}
+
+	@Test
+	public void transcodingProfilesAreSavedLoadedRenamedAndDeleted() {
+		TranscodingActivity transcoding = openOn("/hdd/movie/rec.ts");
+		String none = transcoding.getString(R.string.kein_profil_vorhanden);
+		for (int button : new int[] { R.id.buttonProfilLaden, R.id.buttonProfilUmbenennen, R.id.buttonProfilLoeschen }) {
+			transcoding.findViewById(button).performClick();
+			assertEquals(none, message());
+		}
+
+		transcoding.findViewById(R.id.buttonProfilSpeichern).performClick();
+		enterName("");
+		assertEquals(transcoding.getString(R.string.kein_name_eingegeben), message());
+		transcoding.bitrateField.setText("1000000");
+		transcoding.findViewById(R.id.buttonProfilSpeichern).performClick();
+		enterName("Fast");
+		transcoding.bitrateField.setText("3");
+		transcoding.findViewById(R.id.buttonProfilLaden).performClick();
+		shadowOf(latestDialog()).clickOnItem(0);
+		assertEquals("1000000", transcoding.bitrateField.getText().toString());
+
+		transcoding.findViewById(R.id.buttonProfilUmbenennen).performClick();
+		shadowOf(latestDialog()).clickOnItem(0);
+		enterName("Fast");
+		assertEquals(transcoding.getString(R.string.gleicher_name_eingegeben), message());
+		transcoding.findViewById(R.id.buttonProfilUmbenennen).performClick();
+		shadowOf(latestDialog()).clickOnItem(0);
+		enterName("Quick");
+		assertEquals("Quick", transcoding.paramsPrefs.getString("aktuellesProfil", null));
+		assertEquals("1000000", transcoding.paramsPrefs.getString("Quickbitrate", null));
+		assertEquals("[Quick]", context.getSharedPreferences("profile", Context.MODE_PRIVATE).getAll().keySet().toString());
+
+		transcoding.findViewById(R.id.buttonProfilLoeschen).performClick();
+		shadowOf(latestDialog()).clickOnItem(0);
+		assertTrue(context.getSharedPreferences("profile", Context.MODE_PRIVATE).getAll().isEmpty());
+		assertEquals(transcoding.getString(R.string.aktuelles_profil) + " " + transcoding.getString(R.string.kein_profil),
+				((TextView) transcoding.findViewById(R.id.aktuellesProfil)).getText().toString());
+	}
+}

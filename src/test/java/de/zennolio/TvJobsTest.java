@@ -1,0 +1,258 @@
+package de.zennolio;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import de.zennolio.download.NetworkInfoTask;
+import de.zennolio.util.AppUtils;
+
+@RunWith(RobolectricTestRunner.class)
+public class TvJobsTest extends ReceiverTest {
+
+	static final String CHANNEL_ONE = "1:0:19:2B66:3F3:1:C00000:0:0:0:";
+
+	static ListView list(Activity activity) {
+		return activity.findViewById(R.id.listView);
+	}
+
+	/** Waits until the screen's list is filled and its progress bar is gone. */
+	static ListView loaded(Activity activity) {
+		waitFor(() -> list(activity).getAdapter() != null
+				&& ((ProgressBar) activity.findViewById(R.id.progressBar)).getVisibility() == View.GONE);
+		return list(activity);
+	}
+
+	static View row(ListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	static void tap(ListView list, int position) {
+		list.getOnItemClickListener().onItemClick(list, row(list, position), position, position);
+		idle();
+	}
+
+	static void longPress(ListView list, int position) {
+		list.getOnItemLongClickListener().onItemLongClick(list, row(list, position), position, position);
+		idle();
+	}
+
+	static AlertDialog latestDialog() {
+		return (AlertDialog) ShadowAlertDialog.getLatestDialog();
+	}
+
+	static String[] items(AlertDialog dialog) {
+		return Arrays.stream(shadowOf(dialog).getItems()).map(CharSequence::toString).toArray(String[]::new);
+	}
+
+	private TvBouquetsActivity openBouquets(int button) {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(button).performClick();
+		return startNext(main, TvBouquetsActivity.class);
+	}
+
+	private TvChannelsActivity openFavourites() {
+		TvBouquetsActivity bouquets = openBouquets(R.id.tv);
+		tap(loaded(bouquets), 0);
+		TvChannelsActivity channels = startNext(bouquets, TvChannelsActivity.class);
+		loaded(channels);
+		waitFor(() -> !"".equals(NetworkInfoTask.getIpAddress()));
+		return channels;
+	}
+
+	@Test
+	public void tvAndRadioOpenTheirBouquetLists() {
+		ListView tv = loaded(openBouquets(R.id.tv));
+		assertEquals(2, tv.getCount());
+		assertEquals("Favourites", text(row(tv, 0), R.id.text));
+		assertEquals("Documentaries", text(row(tv, 1), R.id.text));
+		ListView radio = loaded(openBouquets(R.id.radio));
+		assertEquals(1, radio.getCount());
+		assertEquals("Radio Favourites", text(row(radio, 0), R.id.text));
+	}
+
+	@Test
+	public void bouquetOpensItsChannelsWithNowAndNext() {
+		TvChannelsActivity channels = openFavourites();
+		ListView list = list(channels);
+		assertEquals("Favourites", ((TextView) channels.findViewById(R.id.textViewTitle)).getText().toString());
+		assertEquals(5, list.getCount());
+		View first = row(list, 0);
+		assertEquals("Channel One HD", text(first, R.id.serviceName));
+		assertTrue(text(first, R.id.epgNow), text(first, R.id.epgNow).matches("\\d\\d:\\d\\d - \\d\\d:\\d\\d .+ \\(.+\\)"));
+		assertTrue(text(first, R.id.epgNowTime).matches("\\+\\d+"));
+		assertTrue(text(first, R.id.epgNextTime).matches("\\d+"));
+		assertEquals("News 24 (all tuners)", text(row(list, 4), R.id.serviceName));
+		assertEquals(channels.getString(R.string.no_epg_data), text(row(list, 4), R.id.epgNow));
+		View paySport = row(list, 2);
+		assertEquals("Pay Sport", text(paySport, R.id.serviceName));
+		assertEquals(Color.DKGRAY, ((TextView) paySport.findViewById(R.id.serviceName)).getCurrentTextColor());
+	}
+
+	@Test
+	public void tappingAChannelPlaysIt() {
+		connectTo("http://localhost", "secret");
+		TvChannelsActivity channels = openFavourites();
+		ListView list = list(channels);
+		tap(list, 3);
+		Intent iptv = shadowOf(channels).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, iptv.getAction());
+		assertEquals("http://127.0.0.1:8001/iptv/music", iptv.getDataString());
+		assertEquals("video/*", iptv.getType());
+
+		tap(list, 0);
+		TranscodingActivity transcoding = startNext(channels, TranscodingActivity.class);
+		assertEquals("http://localhost:8001/" + CHANNEL_ONE, transcoding.streamUrl);
+
+		tap(list, 2);
+		assertEquals(channels.getString(R.string.service_not_playable), shadowOf(latestDialog()).getMessage().toString());
+	}
+
+	@Test
+	public void tappingARadioChannelPlaysItAsAudio() {
+		TvBouquetsActivity bouquets = openBouquets(R.id.radio);
+		tap(loaded(bouquets), 0);
+		TvChannelsActivity channels = startNext(bouquets, TvChannelsActivity.class);
+		ListView list = loaded(channels);
+		tap(list, 0);
+		Intent radio = shadowOf(channels).getNextStartedActivity();
+		assertEquals("http://127.0.0.1:8001/1:0:2:6F:3F2:1:C00000:0:0:0:", radio.getDataString());
+		assertEquals("audio/*", radio.getType());
+		tap(list, 1);
+		Intent stream = shadowOf(channels).getNextStartedActivity();
+		assertEquals("http://127.0.0.1:8001/iptv/jazz", stream.getDataString());
+		assertEquals("audio/*", stream.getType());
+	}
+
+	@Test
+	public void alternativesPlayTheFirstServiceOfTheTunerPriorities() {
+		TvChannelsActivity channels = openFavourites();
+		tap(list(channels), 4);
+		TvChannelsActivity alternatives = startNext(channels, TvChannelsActivity.class);
+		ListView list = loaded(alternatives);
+		assertEquals(4, list.getCount());
+		assertEquals("News 24 (all tuners)", text(row(list, 1), R.id.serviceName));
+		assertTrue(text(row(list, 1), R.id.epgNow).startsWith("DVB-C ("));
+		assertEquals("IPTV", text(row(list, 3), R.id.epgNow).substring(0, 4));
+
+		context.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putInt("tuner_prio_1", 3).putInt("tuner_prio_2", 2).commit();
+		tap(list(channels), 4);
+		alternatives = startNext(channels, TvChannelsActivity.class);
+		TvChannelsActivity auto = alternatives;
+		waitFor(() -> auto.isFinishing());
+		TranscodingActivity transcoding = startNext(alternatives, TranscodingActivity.class);
+		assertTrue(transcoding.streamUrl, transcoding.streamUrl.endsWith("/1:0:1:6DCA:44D:1:EEEE0000:0:0:0:"));
+	}
+
+	@Test
+	public void channelMenuZapsSelectsAudioTrackStreamsAndOpensEpg() {
+		TvChannelsActivity channels = openFavourites();
+		ListView list = list(channels);
+		longPress(list, 0);
+		assertArrayEquals(new String[] { "Zap", "Zap and select audio track", "Stream", "Show EPG" }, items(latestDialog()));
+		shadowOf(latestDialog()).clickOnItem(0);
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals(channels.getString(R.string.zap_successful), ShadowToast.getTextOfLatestToast());
+		assertEquals(CHANNEL_ONE, receiver.getCurrentService());
+
+		longPress(list, 0);
+		shadowOf(latestDialog()).clickOnItem(1);
+		String select = channels.getString(R.string.select_audio_track);
+		waitFor(() -> select.equals(shadowOf(latestDialog()).getTitle().toString()));
+		assertArrayEquals(new String[] { "Deutsch", "English", "Audio description" }, items(latestDialog()));
+		ShadowToast.reset();
+		shadowOf(latestDialog()).clickOnItem(1);
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals(channels.getString(R.string.setting_audio_track_successful), ShadowToast.getTextOfLatestToast());
+
+		longPress(list, 0);
+		shadowOf(latestDialog()).clickOnItem(2);
+		assertEquals(TranscodingActivity.class.getName(), shadowOf(channels).getNextStartedActivity().getComponent().getClassName());
+		longPress(list, 0);
+		shadowOf(latestDialog()).clickOnItem(3);
+		assertEquals(CHANNEL_ONE, AppUtils.getServiceRef());
+		assertEquals(EpgActivity.class.getName(), shadowOf(channels).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void zapToAnUnknownServiceFails() {
+		TvChannelsActivity channels = openFavourites();
+		TvChannelsActivity.zap(channels, "1:0:1:0:0:0:0:0:0:0:", false);
+		String failed = channels.getString(R.string.zap_failed);
+		waitFor(() -> failed.equals(String.valueOf(shadowOf(latestDialog()).getMessage())));
+	}
+
+	@Test
+	public void epgListsEventsAndAddsAndDeletesTimers() {
+		AppUtils.setServiceRef(CHANNEL_ONE);
+		AppUtils.setServiceName("Channel One HD");
+		EpgActivity epg = Robolectric.buildActivity(EpgActivity.class).setup().get();
+		ListView list = loaded(epg);
+		assertTrue(list.getCount() > 10);
+		View first = row(list, 1);
+		assertTrue(text(first, R.id.timeAndEvent).matches("\\d\\d\\.\\d\\d\\. \\d\\d:\\d\\d .+"));
+		tap(list, 1);
+		assertEquals(View.VISIBLE, row(list, 1).findViewById(R.id.eventDescription).getVisibility());
+		View expanded = row(list, 1);
+		assertEquals(View.VISIBLE, expanded.findViewById(R.id.buttonAddTimer).getVisibility());
+		expanded.findViewById(R.id.buttonAddTimer).performClick();
+		waitFor(() -> receiver.getTimerCount() == 1 && list.getAdapter() != null && ShadowToast.getTextOfLatestToast() != null);
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Timer '"));
+		int red = epg.getResources().getColor(R.color.redtheme_color);
+		waitFor(() -> ((TextView) row(list, 1).findViewById(R.id.timeAndEvent)).getCurrentTextColor() == red);
+
+		View withTimer = row(list, 1);
+		assertEquals(View.VISIBLE, withTimer.findViewById(R.id.buttonDeleteTimer).getVisibility());
+		ShadowToast.reset();
+		withTimer.findViewById(R.id.buttonDeleteTimer).performClick();
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals(0, receiver.getTimerCount());
+		assertEquals(View.VISIBLE, withTimer.findViewById(R.id.buttonAddTimer).getVisibility());
+		assertEquals(View.GONE, withTimer.findViewById(R.id.buttonDeleteTimer).getVisibility());
+	}
+
+	@Test
+	public void listScreenWhoseRequestFailsShowsTheErrorAndCloses() throws Exception {
+		connectTo("http://127.0.0.1", "wrong");
+		TvBouquetsActivity bouquets = openBouquets(R.id.tv);
+		String error = bouquets.getString(R.string.conn_error);
+		waitFor(() -> latestDialog() != null && error.equals(String.valueOf(shadowOf(latestDialog()).getMessage())));
+		latestDialog().dismiss();
+		idle();
+		assertTrue(bouquets.isFinishing());
+
+		ShadowAlertDialog.reset();
+		receiver.stop();
+		AppUtils.setServiceRef(CHANNEL_ONE);
+		EpgActivity epg = Robolectric.buildActivity(EpgActivity.class).setup().get();
+		waitFor(() -> latestDialog() != null && error.equals(String.valueOf(shadowOf(latestDialog()).getMessage())));
+		latestDialog().dismiss();
+		idle();
+		assertTrue(epg.isFinishing());
+		receiver.start(0, 0);
+	}
+}
