@@ -4,18 +4,26 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import de.zennolio.util.AppUtils;
 import receiver.StandInReceiver;
@@ -83,5 +91,59 @@ public abstract class ReceiverTest {
 			fail("expected " + type.getSimpleName() + " to start, got " + intent);
 		}
 		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	static ListView list(Activity activity) {
+		return activity.findViewById(R.id.listView);
+	}
+
+	/** Waits until the screen's list is filled and its progress bar is gone. */
+	static ListView loaded(Activity activity) {
+		waitFor(() -> list(activity).getAdapter() != null
+				&& ((ProgressBar) activity.findViewById(R.id.progressBar)).getVisibility() == View.GONE);
+		return list(activity);
+	}
+
+	static View row(ListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	static void tap(ListView list, int position) {
+		list.getOnItemClickListener().onItemClick(list, row(list, position), position, position);
+		idle();
+	}
+
+	static void longPress(ListView list, int position) {
+		list.getOnItemLongClickListener().onItemLongClick(list, row(list, position), position, position);
+		idle();
+	}
+
+	static AlertDialog latestDialog() {
+		return (AlertDialog) ShadowAlertDialog.getLatestDialog();
+	}
+
+	static String[] items(AlertDialog dialog) {
+		return Arrays.stream(shadowOf(dialog).getItems()).map(CharSequence::toString).toArray(String[]::new);
+	}
+
+	/** Types a name into the latest name dialog and presses its save button. */
+	static void enterName(String name) {
+		AlertDialog dialog = latestDialog();
+		((EditText) shadowOf(dialog).getView()).setText(name);
+		dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+		idle();
+	}
+
+	static String message(AlertDialog dialog) {
+		return String.valueOf(shadowOf(dialog).getMessage());
+	}
+
+	/** Waits until the latest dialog shows the given message. */
+	static void waitForMessage(String text) {
+		waitFor(() -> latestDialog() != null && text.equals(message(latestDialog())));
 	}
 }

@@ -1,13 +1,5 @@
 package de.zennolio;
 
-import static de.zennolio.TvJobsTest.items;
-import static de.zennolio.TvJobsTest.latestDialog;
-import static de.zennolio.TvJobsTest.list;
-import static de.zennolio.TvJobsTest.loaded;
-import static de.zennolio.TvJobsTest.longPress;
-import static de.zennolio.TvJobsTest.row;
-import static de.zennolio.TvJobsTest.tap;
-import static de.zennolio.TvJobsTest.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -161,7 +153,7 @@ public class RecordingsFilesTest extends ReceiverTest {
 		shadowOf(latestDialog()).clickOnItem(0);
 		PowerManager.WakeLock wakeLock = ShadowPowerManager.getLatestWakeLock();
 		String error = recordings.getString(R.string.conn_error);
-		waitFor(() -> error.equals(String.valueOf(shadowOf(latestDialog()).getMessage())));
+		waitForMessage(error);
 		assertFalse(wakeLock.isHeld());
 		assertFalse(recordings.isFinishing());
 	}

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -19,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -27,22 +25,6 @@ public class SettingsJobsTest extends ReceiverTest {
 
 	private SettingsActivity openSettings() {
 		return Robolectric.buildActivity(SettingsActivity.class).setup().get();
-	}
-
-	private static AlertDialog latestDialog() {
-		return (AlertDialog) ShadowAlertDialog.getLatestDialog();
-	}
-
-	private static String message(AlertDialog dialog) {
-		return shadowOf(dialog).getMessage().toString();
-	}
-
-	/** Types a name into the latest name dialog and presses its save button. */
-	private static void enterName(String name) {
-		AlertDialog dialog = latestDialog();
-		((EditText) shadowOf(dialog).getView()).setText(name);
-		dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
-		idle();
 	}
 
 	private SharedPreferences connParams() {
@@ -168,7 +150,7 @@ public class SettingsJobsTest extends ReceiverTest {
 		((EditText) settings.findViewById(R.id.password)).setText("wrong");
 		settings.findViewById(R.id.buttonRestartGui).performClick();
 		String error = settings.getString(R.string.conn_error);
-		waitFor(() -> latestDialog() != null && shadowOf(latestDialog()).getMessage() != null && error.equals(message(latestDialog())));
+		waitForMessage(error);
 		assertEquals(0, receiver.getGuiRestarts());
 	}
 
@@ -194,12 +176,12 @@ public class SettingsJobsTest extends ReceiverTest {
 		password.setText("");
 		settings.findViewById(R.id.buttonReboot).performClick();
 		String empty = settings.getString(R.string.ssh_not_possible_without_password);
-		waitFor(() -> latestDialog() != null && empty.equals(message(latestDialog())));
+		waitForMessage(empty);
 
 		password.setText("wrong");
 		settings.findViewById(R.id.buttonReboot).performClick();
 		String refused = settings.getString(R.string.command_send_error);
-		waitFor(() -> refused.equals(message(latestDialog())));
+		waitForMessage(refused);
 		assertEquals(0, receiver.getReboots());
 	}
 }

@@ -1,17 +1,14 @@
 package de.zennolio;
 
-import static de.zennolio.TvJobsTest.latestDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import java.io.File;
@@ -31,15 +28,8 @@ public class TranscodingTest extends ReceiverTest {
 		return Robolectric.buildActivity(TranscodingActivity.class).setup().get();
 	}
 
-	private static void enterName(String name) {
-		AlertDialog dialog = latestDialog();
-		((EditText) shadowOf(dialog).getView()).setText(name);
-		dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
-		idle();
-	}
-
 	private static String message() {
-		return shadowOf(latestDialog()).getMessage().toString();
+		return message(latestDialog());
 	}
 
 	@Test

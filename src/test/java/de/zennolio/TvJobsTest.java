@@ -5,17 +5,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,43 +27,6 @@ import de.zennolio.util.AppUtils;
 public class TvJobsTest extends ReceiverTest {
 
 	static final String CHANNEL_ONE = "1:0:19:2B66:3F3:1:C00000:0:0:0:";
-
-	static ListView list(Activity activity) {
-		return activity.findViewById(R.id.listView);
-	}
-
-	/** Waits until the screen's list is filled and its progress bar is gone. */
-	static ListView loaded(Activity activity) {
-		waitFor(() -> list(activity).getAdapter() != null
-				&& ((ProgressBar) activity.findViewById(R.id.progressBar)).getVisibility() == View.GONE);
-		return list(activity);
-	}
-
-	static View row(ListView list, int position) {
-		return list.getAdapter().getView(position, null, list);
-	}
-
-	static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
-	static void tap(ListView list, int position) {
-		list.getOnItemClickListener().onItemClick(list, row(list, position), position, position);
-		idle();
-	}
-
-	static void longPress(ListView list, int position) {
-		list.getOnItemLongClickListener().onItemLongClick(list, row(list, position), position, position);
-		idle();
-	}
-
-	static AlertDialog latestDialog() {
-		return (AlertDialog) ShadowAlertDialog.getLatestDialog();
-	}
-
-	static String[] items(AlertDialog dialog) {
-		return Arrays.stream(shadowOf(dialog).getItems()).map(CharSequence::toString).toArray(String[]::new);
-	}
 
 	private TvBouquetsActivity openBouquets(int button) {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -203,7 +162,7 @@ public class TvJobsTest extends ReceiverTest {
 		TvChannelsActivity channels = openFavourites();
 		TvChannelsActivity.zap(channels, "1:0:1:0:0:0:0:0:0:0:", false);
 		String failed = channels.getString(R.string.zap_failed);
-		waitFor(() -> failed.equals(String.valueOf(shadowOf(latestDialog()).getMessage())));
+		waitForMessage(failed);
 	}
 
 	@Test
@@ -240,7 +199,7 @@ public class TvJobsTest extends ReceiverTest {
 		connectTo("http://127.0.0.1", "wrong");
 		TvBouquetsActivity bouquets = openBouquets(R.id.tv);
 		String error = bouquets.getString(R.string.conn_error);
-		waitFor(() -> latestDialog() != null && error.equals(String.valueOf(shadowOf(latestDialog()).getMessage())));
+		waitForMessage(error);
 		latestDialog().dismiss();
 		idle();
 		assertTrue(bouquets.isFinishing());
@@ -249,7 +208,7 @@ public class TvJobsTest extends ReceiverTest {
 		receiver.stop();
 		AppUtils.setServiceRef(CHANNEL_ONE);
 		EpgActivity epg = Robolectric.buildActivity(EpgActivity.class).setup().get();
-		waitFor(() -> latestDialog() != null && error.equals(String.valueOf(shadowOf(latestDialog()).getMessage())));
+		waitForMessage(error);
 		latestDialog().dismiss();
 		idle();
 		assertTrue(epg.isFinishing());
