@@ -82,6 +82,7 @@ public class RecordingsFilesTest extends ReceiverTest {
 		assertEquals("12.12. 20:15 Channel One HD", text(row(list, 0), R.id.timeAndServiceName));
 		assertEquals("Deep Sea.mkv", text(row(list, 1), R.id.eventTitle));
 		assertEquals("11.12. 20:00 Docs HD", text(row(list, 1), R.id.timeAndServiceName));
+		assertEquals("45:00", text(row(list, 1), R.id.eventLength));
 		assertEquals("Morning", text(row(list, 2), R.id.eventTitle));
 
 		tap(list, 0);

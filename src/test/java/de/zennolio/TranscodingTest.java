@@ -1,5 +1,6 @@
 package de.zennolio;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,25 +34,34 @@ public class TranscodingTest extends ReceiverTest {
 	}
 
 	@Test
-	public void streamWithoutTranscodingGivesKodiTheFileOnTheWebInterfaceWithCredentials() {
+	public void streamWithoutTranscodingGivesThePlayerTheFileOnTheWebInterfaceWithCredentials() {
 		String path = new File(media, "movie/my film.ts").getPath();
 		Intent view = new Intent(Intent.ACTION_VIEW);
 		view.setDataAndType(Uri.parse("http://127.0.0.1:8001/file?file=" + path), "video/*");
-		ResolveInfo kodi = new ResolveInfo();
-		kodi.nonLocalizedLabel = "Kodi";
-		kodi.activityInfo = new ActivityInfo();
-		kodi.activityInfo.packageName = "org.xbmc.kodi";
-		kodi.activityInfo.name = "org.xbmc.kodi.Splash";
-		shadowOf(context.getPackageManager()).addResolveInfoForIntent(view, kodi);
+		for (String[] app : new String[][] { { "Kodi", "org.xbmc.kodi" }, { "MX Player", "com.mxtech.videoplayer.ad" } }) {
+			ResolveInfo player = new ResolveInfo();
+			player.nonLocalizedLabel = app[0];
+			player.activityInfo = new ActivityInfo();
+			player.activityInfo.packageName = app[1];
+			player.activityInfo.name = app[1] + ".Player";
+			shadowOf(context.getPackageManager()).addResolveInfoForIntent(view, player);
+		}
+		String fileUrl = "http://127.0.0.1:" + receiver.getHttpPort() + "/file?file=" + path.replace(" ", "%20");
 
 		TranscodingActivity transcoding = openOn(path);
 		assertEquals("Kodi", transcoding.playerSpinner.getSelectedItem());
 		transcoding.findViewById(R.id.buttonStreamOhneTranscoding).performClick();
 		Intent player = shadowOf(transcoding).getNextStartedActivity();
-		assertEquals("org.xbmc.kodi.Splash", player.getComponent().getClassName());
-		assertEquals("http://127.0.0.1:" + receiver.getHttpPort() + "/file?file=" + path.replace(" ", "%20")
-				+ "|Authorization=Basic%20cm9vdDpzZWNyZXQ=", player.getDataString());
+		assertEquals("org.xbmc.kodi.Player", player.getComponent().getClassName());
+		assertEquals(fileUrl + "|Authorization=Basic%20cm9vdDpzZWNyZXQ=", player.getDataString());
 		assertTrue(transcoding.isFinishing());
+
+		transcoding = openOn(path);
+		transcoding.playerSpinner.setSelection(1);
+		transcoding.findViewById(R.id.buttonStreamOhneTranscoding).performClick();
+		player = shadowOf(transcoding).getNextStartedActivity();
+		assertEquals(fileUrl, player.getDataString());
+		assertArrayEquals(new String[] { "Authorization", "Basic cm9vdDpzZWNyZXQ=" }, player.getStringArrayExtra("headers"));
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -13,13 +14,19 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import de.zennolio.adapter.ChannelListAdapter;
+import de.zennolio.channel.Channel;
 import de.zennolio.download.NetworkInfoTask;
 import de.zennolio.util.AppUtils;
 
@@ -158,6 +165,45 @@ public class TvJobsTest extends ReceiverTest {
 	}
 
 	@Test
+	public void channelRowsShowMinutesLeftAndMissingEpg() {
+		TvChannelsActivity channels = openFavourites();
+		Channel running = new Channel();
+		running.serviceName = "Running";
+		running.playable = true;
+		Collections.addAll(running.eventStarts, "1000", "None");
+		Collections.addAll(running.eventDurations, "3600", "None");
+		Collections.addAll(running.eventCurrentTimes, "2800", "None");
+		Collections.addAll(running.eventTitles, "Show", "None");
+		Collections.addAll(running.eventDescriptions, "Show", "None");
+		Channel over = new Channel();
+		over.serviceName = "Over";
+		over.eventStarts.add("1000");
+		over.eventDurations.add("5430");
+		over.eventCurrentTimes.add("9000");
+		over.eventTitles.add("Late");
+		over.eventDescriptions.add("");
+		Map<String, Channel> byReference = new HashMap<>();
+		byReference.put("a", running);
+		byReference.put("b", over);
+		ListView list = list(channels);
+		list.setAdapter(new ChannelListAdapter(channels, "1:7:1:x", "Bouquet", Arrays.asList("a", "b", "c"), byReference));
+		String noEpg = channels.getString(R.string.no_epg_data);
+
+		View first = row(list, 0);
+		assertTrue(text(first, R.id.epgNow).matches("\\d\\d:\\d\\d - \\d\\d:\\d\\d Show"));
+		assertEquals("+30", text(first, R.id.epgNowTime));
+		assertEquals(noEpg, text(first, R.id.epgNext));
+		assertEquals("", text(first, R.id.epgNextTime));
+		View second = row(list, 1);
+		assertEquals("+0", text(second, R.id.epgNowTime));
+		assertEquals(noEpg, text(second, R.id.epgNext));
+		assertEquals(Color.DKGRAY, ((TextView) second.findViewById(R.id.serviceName)).getCurrentTextColor());
+		View unknown = row(list, 2);
+		assertEquals("c", text(unknown, R.id.serviceName));
+		assertEquals(View.GONE, unknown.findViewById(R.id.epgNow).getVisibility());
+	}
+
+	@Test
 	public void zapToAnUnknownServiceFails() {
 		TvChannelsActivity channels = openFavourites();
 		TvChannelsActivity.zap(channels, "1:0:1:0:0:0:0:0:0:0:", false);
@@ -172,6 +218,11 @@ public class TvJobsTest extends ReceiverTest {
 		EpgActivity epg = Robolectric.buildActivity(EpgActivity.class).setup().get();
 		ListView list = loaded(epg);
 		assertTrue(list.getCount() > 10);
+		boolean unescaped = false;
+		for (int i = 0; i < list.getCount(); i++) {
+			unescaped |= text(row(list, i), R.id.eventDescription).contains("Animals of the north & their winter");
+		}
+		assertTrue(unescaped);
 		View first = row(list, 1);
 		assertTrue(text(first, R.id.timeAndEvent).matches("\\d\\d\\.\\d\\d\\. \\d\\d:\\d\\d .+"));
 		tap(list, 1);
@@ -204,11 +255,11 @@ public class TvJobsTest extends ReceiverTest {
 		idle();
 		assertTrue(bouquets.isFinishing());
 
-		ShadowAlertDialog.reset();
+		AlertDialog first = latestDialog();
 		receiver.stop();
 		AppUtils.setServiceRef(CHANNEL_ONE);
 		EpgActivity epg = Robolectric.buildActivity(EpgActivity.class).setup().get();
-		waitForMessage(error);
+		waitFor(() -> latestDialog() != first && error.equals(message(latestDialog())));
 		latestDialog().dismiss();
 		idle();
 		assertTrue(epg.isFinishing());
