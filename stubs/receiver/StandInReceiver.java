@@ -44,7 +44,8 @@ import java.util.regex.Pattern;
  * commands over SSH (password login, no real shell), on 127.0.0.1 only. Bouquets, services and
  * programmes come from receiver.txt beside this file; zap, audio track, timers, recordings, files
  * and the power state are its own state, and every answer is computed from that state and the
- * request.
+ * request. Live streams on the streaming port are not served: the app only hands their URLs to a
+ * player.
  *
  * Start: StandInReceiver HTTP_PORT SSH_PORT USER PASSWORD MEDIA_FOLDER (port 0 takes a free one).
  */
