@@ -84,6 +84,13 @@ public abstract class ReceiverTest {
 		}
 	}
 
+	/** Presses a button of the main screen and starts the screen that it opens. */
+	protected static <T extends Activity> T fromMain(int button, Class<T> type) {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(button).performClick();
+		return startNext(main, type);
+	}
+
 	/** Starts the activity that the given one started last, as the system would. */
 	protected static <T extends Activity> T startNext(Activity from, Class<T> type) {
 		Intent intent = shadowOf(from).getNextStartedActivity();

@@ -58,19 +58,9 @@ public class RecordingsFilesTest extends ReceiverTest {
 	}
 
 	private RecordingsActivity openRecordings() {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.findViewById(R.id.recordings).performClick();
-		RecordingsActivity recordings = startNext(main, RecordingsActivity.class);
+		RecordingsActivity recordings = fromMain(R.id.recordings, RecordingsActivity.class);
 		loaded(recordings);
 		return recordings;
-	}
-
-	private FilesActivity openFiles() {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.findViewById(R.id.files).performClick();
-		FilesActivity files = startNext(main, FilesActivity.class);
-		loaded(files);
-		return files;
 	}
 
 	@Test
@@ -161,8 +151,8 @@ public class RecordingsFilesTest extends ReceiverTest {
 
 	@Test
 	public void filesAreBrowsedAndPlayed() {
-		FilesActivity top = openFiles();
-		ListView list = list(top);
+		FilesActivity top = fromMain(R.id.files, FilesActivity.class);
+		ListView list = loaded(top);
 		assertEquals(2, list.getCount());
 		assertEquals(new File(media, "movie").getPath() + "/", text(row(list, 0), R.id.text));
 		tap(list, 1);

@@ -36,9 +36,7 @@ public class TvJobsTest extends ReceiverTest {
 	static final String CHANNEL_ONE = "1:0:19:2B66:3F3:1:C00000:0:0:0:";
 
 	private TvBouquetsActivity openBouquets(int button) {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.findViewById(button).performClick();
-		return startNext(main, TvBouquetsActivity.class);
+		return fromMain(button, TvBouquetsActivity.class);
 	}
 
 	private TvChannelsActivity openFavourites() {
