@@ -337,8 +337,11 @@ public final class StandInReceiver {
 					entries.add(bouquet);
 				}
 			}
-		} else if (container(ref, host) != null) {
-			entries = container(ref, host).services;
+		} else {
+			Service container = container(ref, host);
+			if (container != null) {
+				entries = container.services;
+			}
 		}
 		StringBuilder out = new StringBuilder("<e2servicelist>\n");
 		for (Service entry : entries) {
@@ -485,8 +488,7 @@ public final class StandInReceiver {
 		if ("0".equals(newState)) {
 			inStandby = !inStandby;
 		} else if ("1".equals(newState)) {
-			inDeepStandby = true;
-			inStandby = true;
+			deepStandby();
 		} else if ("2".equals(newState)) {
 			reboot();
 		} else if ("3".equals(newState)) {
@@ -495,6 +497,11 @@ public final class StandInReceiver {
 		// a change answers with the state the receiver was in before it
 		return "<e2powerstate>" + (newState == null ? element("e2instandby", inStandby ? "true" : "false") : before)
 				+ "</e2powerstate>";
+	}
+
+	private void deepStandby() {
+		inDeepStandby = true;
+		inStandby = true;
 	}
 
 	private void reboot() {
@@ -632,8 +639,7 @@ public final class StandInReceiver {
 				} else if ("/sbin/shutdown -r now".equals(command)) {
 					reboot();
 				} else if ("/sbin/shutdown -h now".equals(command)) {
-					inDeepStandby = true;
-					inStandby = true;
+					deepStandby();
 				} else {
 					status = 127;
 				}
