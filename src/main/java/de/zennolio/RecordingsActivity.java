@@ -82,7 +82,7 @@ public class RecordingsActivity extends BaseActivity
                 // The offsets 20, 9, 15, 23, 8, 10 and 12 below are the lengths of the opening
                 // tags, so the substring starts just after each tag. A missing tag makes indexOf
                 // return -1 and substring throw, which aborts the whole parse.
-                String serviceReference = movie.substring(movie.indexOf("<e2servicereference>") + 20, movie.indexOf("</e2servicereference>"));
+                String serviceReference = AppUtils.unescapeXml(movie.substring(movie.indexOf("<e2servicereference>") + 20, movie.indexOf("</e2servicereference>")));
 
                 // Only these two reference prefixes become entries; everything else in the list is
                 // skipped.

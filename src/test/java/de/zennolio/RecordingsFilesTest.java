@@ -39,7 +39,7 @@ public class RecordingsFilesTest extends ReceiverTest {
 	@Before
 	public void fillMedia() throws Exception {
 		film = write("movie/20261212 2015 - Channel One HD - Evening Film.ts", "film bytes");
-		news = write("movie/20261211 0900 - News 24 - Morning.ts", "news");
+		news = write("movie/20261211 0900 - News 24 - Morning & Weather.ts", "news");
 		docs = write("movie/20261211 2000 - Docs HD - Deep Sea.mkv", "docs");
 		// a stream recording's file time is its end, as the receiver reports it
 		docs.setLastModified(new java.text.SimpleDateFormat("yyyyMMdd HHmm").parse("20261211 2045").getTime());
@@ -73,7 +73,7 @@ public class RecordingsFilesTest extends ReceiverTest {
 		assertEquals("Deep Sea.mkv", text(row(list, 1), R.id.eventTitle));
 		assertEquals("11.12. 20:00 Docs HD", text(row(list, 1), R.id.timeAndServiceName));
 		assertEquals("45:00", text(row(list, 1), R.id.eventLength));
-		assertEquals("Morning", text(row(list, 2), R.id.eventTitle));
+		assertEquals("Morning & Weather", text(row(list, 2), R.id.eventTitle));
 
 		tap(list, 0);
 		TranscodingActivity transcoding = startNext(recordings, TranscodingActivity.class);
@@ -113,7 +113,7 @@ public class RecordingsFilesTest extends ReceiverTest {
 
 		longPress(list, 2);
 		shadowOf(latestDialog()).clickOnItem(4);
-		assertEquals("Morning", shadowOf(latestDialog()).getTitle().toString());
+		assertEquals("Morning & Weather", shadowOf(latestDialog()).getTitle().toString());
 		latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor(() -> list.getCount() == 2);
 		assertFalse(news.exists());
@@ -172,7 +172,7 @@ public class RecordingsFilesTest extends ReceiverTest {
 		tap(list, 0);
 		FilesActivity movies = startNext(top, FilesActivity.class);
 		ListView movieList = loaded(movies);
-		assertEquals("20261211 0900 - News 24 - Morning.ts", text(row(movieList, 1), R.id.text));
+		assertEquals(news.getName(), text(row(movieList, 1), R.id.text));
 		tap(movieList, 1);
 		TranscodingActivity transcoding = startNext(movies, TranscodingActivity.class);
 		assertEquals("http://127.0.0.1:8001/file?file=" + news.getPath(), transcoding.streamUrl);

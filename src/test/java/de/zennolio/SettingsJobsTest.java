@@ -147,11 +147,14 @@ public class SettingsJobsTest extends ReceiverTest {
 	@Test
 	public void wrongPasswordGetsTheConnectionError() {
 		SettingsActivity settings = openSettings();
+		settings.findViewById(R.id.buttonRestartGui).performClick();
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals(1, receiver.getGuiRestarts());
 		((EditText) settings.findViewById(R.id.password)).setText("wrong");
 		settings.findViewById(R.id.buttonRestartGui).performClick();
 		String error = settings.getString(R.string.conn_error);
 		waitForMessage(error);
-		assertEquals(0, receiver.getGuiRestarts());
+		assertEquals(1, receiver.getGuiRestarts());
 	}
 
 	@Test

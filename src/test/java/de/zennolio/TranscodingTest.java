@@ -13,12 +13,14 @@ import android.net.Uri;
 import android.widget.TextView;
 
 import java.io.File;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import de.zennolio.download.NetworkInfoTask;
 import de.zennolio.util.AppUtils;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +64,22 @@ public class TranscodingTest extends ReceiverTest {
 		player = shadowOf(transcoding).getNextStartedActivity();
 		assertEquals(fileUrl, player.getDataString());
 		assertArrayEquals(new String[] { "Authorization", "Basic cm9vdDpzZWNyZXQ=" }, player.getStringArrayExtra("headers"));
+	}
+
+	@Test
+	public void videoLinkFromAnotherAppOpensTranscodingAndIsPlayedWithoutTranscoding() {
+		String url = "http://localhost:9001/1:0:19:1111:22:1:C00000:0:0:0:";
+		Intent view = new Intent(Intent.ACTION_VIEW);
+		view.setDataAndType(Uri.parse(url), "video/*");
+		assertEquals(TranscodingActivity.class.getName(), context.getPackageManager().resolveActivity(view, 0).activityInfo.name);
+
+		TranscodingActivity transcoding = Robolectric.buildActivity(TranscodingActivity.class, view).setup().get();
+		assertEquals(url, transcoding.streamUrl);
+		assertEquals(Arrays.asList(transcoding.getString(R.string.default_video_player)), transcoding.playerNames);
+		transcoding.findViewById(R.id.buttonStreamOhneTranscoding).performClick();
+		// a host that NetworkInfoTask has resolved is swapped for its address
+		assertEquals(url.replace(NetworkInfoTask.getHostname(), NetworkInfoTask.getIpAddress()),
+				shadowOf(transcoding).getNextStartedActivity().getDataString());
 	}
 
 	@Test

@@ -18,6 +18,12 @@ public class a_2 extends AsyncHttpClient {
 
 	private final List<RequestHandle> requests = new ArrayList<RequestHandle>();
 
+	public a_2() {
+		// The callers encode their query values; loopj's own encoding would decode them first, and
+		// an encoded "&" in a value would split the query.
+		setURLEncodingEnabled(false);
+	}
+
 	public s a(String url, ResponseHandlerInterface handler) {
 		RequestHandle handle = get(url, handler);
 		synchronized (requests) {

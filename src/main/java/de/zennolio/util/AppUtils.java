@@ -54,12 +54,14 @@ public final class AppUtils {
 	}
 
 	/**
-	 * The client shared by the screens, made on first use.
+	 * The client shared by the screens, made on first use; it sends the active profile's username and
+	 * password as they are stored now.
 	 */
 	public static a_2 getHttpClient(Context context) {
 		if (httpClient == null) {
-			httpClient = createHttpClient(context);
+			httpClient = new a_2();
 		}
+		httpClient.setBasicAuth(connParam(context, "username", "root"), connParam(context, "password", ""));
 		return httpClient;
 	}
 
