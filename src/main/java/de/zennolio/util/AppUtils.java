@@ -44,13 +44,17 @@ public final class AppUtils {
 		return prefs.getString(prefs.getString("aktuellesConnProfil", "") + field, defValue);
 	}
 
+	/** Sets the active profile's username and password, as they are stored now, as basic auth. */
+	private static a_2 withCredentials(Context context, a_2 client) {
+		client.setBasicAuth(connParam(context, "username", "root"), connParam(context, "password", ""));
+		return client;
+	}
+
 	/**
 	 * A new client that sends the active profile's username and password as basic auth.
 	 */
 	public static a_2 createHttpClient(Context context) {
-		a_2 client = new a_2();
-		client.setBasicAuth(connParam(context, "username", "root"), connParam(context, "password", ""));
-		return client;
+		return withCredentials(context, new a_2());
 	}
 
 	/**
@@ -61,8 +65,7 @@ public final class AppUtils {
 		if (httpClient == null) {
 			httpClient = new a_2();
 		}
-		httpClient.setBasicAuth(connParam(context, "username", "root"), connParam(context, "password", ""));
-		return httpClient;
+		return withCredentials(context, httpClient);
 	}
 
 	/**
