@@ -37,7 +37,7 @@ public class TranscodingTest extends ReceiverTest {
 
 	@Test
 	public void streamWithoutTranscodingGivesThePlayerTheFileOnTheWebInterfaceWithCredentials() {
-		String path = new File(media, "movie/my film.ts").getPath();
+		String path = new File(media, "movie/Finale & Elfmeter.ts").getPath();
 		Intent view = new Intent(Intent.ACTION_VIEW);
 		view.setDataAndType(Uri.parse("http://127.0.0.1:8001/file?file=" + path), "video/*");
 		for (String[] app : new String[][] { { "Kodi", "org.xbmc.kodi" }, { "MX Player", "com.mxtech.videoplayer.ad" } }) {
@@ -48,7 +48,7 @@ public class TranscodingTest extends ReceiverTest {
 			player.activityInfo.name = app[1] + ".Player";
 			shadowOf(context.getPackageManager()).addResolveInfoForIntent(view, player);
 		}
-		String fileUrl = "http://127.0.0.1:" + receiver.getHttpPort() + "/file?file=" + path.replace(" ", "%20");
+		String fileUrl = "http://127.0.0.1:" + receiver.getHttpPort() + "/file?file=" + path.replace(" ", "%20").replace("&", "%26");
 
 		TranscodingActivity transcoding = openOn(path);
 		assertEquals("Kodi", transcoding.playerSpinner.getSelectedItem());

@@ -126,11 +126,11 @@ public final class AppUtils {
 	}
 
 	/**
-	 * Encodes a tail such as "file?file=/a b.ts" for a URL, keeping / ? = &amp; and :.
+	 * Encodes a tail such as "file?file=/a b.ts" for a URL, keeping / ? = and :.
 	 */
 	public static String encodePath(String path) {
 		return urlEncode(path).replace("+", "%20").replace("%2F", "/").replace("%3F", "?").replace("%3D", "=")
-				.replace("%26", "&").replace("%3A", ":");
+				.replace("%3A", ":");
 	}
 
 	public static String unescapeXml(String text) {
