@@ -136,10 +136,10 @@ public class FilesActivity extends BaseActivity {
 						entry.indexOf("</e2servicereference>")).replaceFirst("\\d+:0:0:0:0:0:0:0:0:0:", "");
 				if ("True".equals(entry.substring(entry.indexOf("<e2isdirectory>") + 15,
 						entry.indexOf("</e2isdirectory>")))) {
-					if (!dirs.contains(path) && !"None".equals(path) && !currentPath.startsWith(path)) {
+					if (!dirs.contains(AppUtils.unescapeXml(path)) && !"None".equals(path) && !currentPath.startsWith(path)) {
 						dirs.add(AppUtils.unescapeXml(path));
 					}
-				} else if (!files.contains(path)) {
+				} else if (!files.contains(AppUtils.unescapeXml(path))) {
 					files.add(AppUtils.unescapeXml(path));
 				}
 			}
@@ -194,7 +194,7 @@ public class FilesActivity extends BaseActivity {
 	 * Streams the given file with an external player or via transcoding.
 	 */
 	void streamFile(String file) {
-		String extension = file.substring(file.lastIndexOf("."));
+		String extension = file.contains(".") ? file.substring(file.lastIndexOf(".")) : "";
 		if (!extension.equals(".ts") && !extension.equals(".stream")) {
 			try {
 				String url = AppUtils.getBaseUrl(this) + "/file?file=" + AppUtils.urlEncode(file);

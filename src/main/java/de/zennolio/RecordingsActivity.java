@@ -114,19 +114,6 @@ public class RecordingsActivity extends BaseActivity
                     }
                     else if (serviceReference.startsWith("4097:0:0:0:0:0:0:0:0:0:"))
                     {
-                        // position after all entries that are newer
-                        long recordingTime = Long.parseLong(time);
-                        Iterator iterator = activity.eventTimes.iterator();
-                        int index = 0;
-
-                        // Skips every entry strictly newer than this one, so a stream lands before
-                        // older entries and after equal-time ones. Example: times 300, 200, 100
-                        // and a stream at 200 give index 1.
-                        while (iterator.hasNext() && Long.parseLong((String) iterator.next()) > recordingTime)
-                        {
-                            index++;
-                        }
-
                         // Streams have no usable service name, so it is cut from the file name: "A
                         // - B - C" gives "B"; "A - B" gives "B"; a name without " - " is kept
                         // whole.
@@ -143,9 +130,8 @@ public class RecordingsActivity extends BaseActivity
                         }
 
                         // The 3 skips the " - " after the service name, so "X - Chan - Show"
-                        // becomes "Show". If the name is at the very end, substring throws because
-                        // the start lies past the string.
-                        if (title.contains(serviceName))
+                        // becomes "Show". A title without " - " after the name is kept whole.
+                        if (title.contains(serviceName + " - "))
                         {
                             title = title.substring(title.indexOf(serviceName) + serviceName.length() + 3);
                         }
@@ -188,6 +174,19 @@ public class RecordingsActivity extends BaseActivity
                             {
                                 String errorTag = TAG;
                             }
+                        }
+
+                        // position after all entries that are newer, by the time that is stored
+                        long recordingTime = Long.parseLong(time);
+                        Iterator iterator = activity.eventTimes.iterator();
+                        int index = 0;
+
+                        // Skips every entry strictly newer than this one, so a stream lands before
+                        // older entries and after equal-time ones. Example: times 300, 200, 100
+                        // and a stream at 200 give index 1.
+                        while (iterator.hasNext() && Long.parseLong((String) iterator.next()) > recordingTime)
+                        {
+                            index++;
                         }
 
                         // Same index in all lists keeps them parallel.

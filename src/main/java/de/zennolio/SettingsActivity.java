@@ -68,13 +68,13 @@ public class SettingsActivity extends BaseActivity
     static void renameProfile(SettingsActivity activity, String oldProfil, String newProfil)
     {
         // Values are copied before the old profile is deleted; a reversed order would lose them.
-        // ssh_port is not copied, and deleteProfile does not remove it either.
         SharedPreferences.Editor editor = activity.connParamsPrefs.edit();
         editor.putString(newProfil + "url", activity.connParamsPrefs.getString(oldProfil + "url", ""));
         editor.putString(newProfil + "webif_port", activity.connParamsPrefs.getString(oldProfil + "webif_port", ""));
         editor.putString(newProfil + "username", activity.connParamsPrefs.getString(oldProfil + "username", ""));
         editor.putString(newProfil + "password", activity.connParamsPrefs.getString(oldProfil + "password", ""));
         editor.putString(newProfil + "streaming_port", activity.connParamsPrefs.getString(oldProfil + "streaming_port", "8001"));
+        editor.putString(newProfil + "ssh_port", activity.connParamsPrefs.getString(oldProfil + "ssh_port", "22"));
         editor.commit();
 
         editor = activity.profilePrefs.edit();
@@ -163,7 +163,7 @@ public class SettingsActivity extends BaseActivity
 
         if (sshPort.matches("\\d+"))
         {
-            editor.putString(connProfil + "ssh_port", sshPortEditText.getText().toString());
+            editor.putString(connProfil + "ssh_port", sshPort);
         }
 
         editor.commit();
@@ -220,6 +220,7 @@ public class SettingsActivity extends BaseActivity
         editor.remove(connProfil + "username");
         editor.remove(connProfil + "password");
         editor.remove(connProfil + "streaming_port");
+        editor.remove(connProfil + "ssh_port");
         editor.commit();
 
         // Profile

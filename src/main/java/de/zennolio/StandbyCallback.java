@@ -31,10 +31,10 @@ final class StandbyCallback extends y {
     public final void a(String pResponse) {
         if (!activity.isFinishing()) {
             progressDialog.dismiss();
-            if ("0".equals(command)) {
+            // A toggle whose answer lacks the state is reported as sent.
+            if ("0".equals(command) && pResponse.contains("<e2instandby>") && pResponse.contains("</e2instandby>")) {
                 // The offset 13 is the length of the e2instandby opening tag. Example:
-                // "<e2instandby>true </e2instandby>" gives "true". A missing tag makes substring
-                // throw.
+                // "<e2instandby>true </e2instandby>" gives "true".
                 final String answer = pResponse.substring(pResponse.indexOf("<e2instandby>") + 13, pResponse.indexOf("</e2instandby>")).toLowerCase(Locale.getDefault()).trim();
                 // Reports the state after the toggle: a standby value of true gets the
                 // standby_false message.

@@ -340,8 +340,8 @@ public class TranscodingActivity extends BaseActivity {
             if (streamUrl.endsWith(".ts")) {
                 // Recorded files are fetched over the configured streaming port
                 streamUrl = streamUrl.replaceFirst(":\\d+\\/file", ":" + streamingPort + "/file");
-            } else if (!streamUrl.endsWith(".ts")) {
-                // Remember the port used by the live stream URL
+            } else if (streamUrl.matches("^http:.+?:(\\d+)\\/.+$")) {
+                // Remember the port used by a live stream URL that names one
                 streamingPort = streamUrl.replaceFirst("^http:.+?:(\\d+)\\/.+$", "$1");
 
                 SharedPreferences.Editor paramsEd = paramsPrefs.edit();

@@ -156,7 +156,7 @@ public class TvChannelsActivity extends BaseActivity {
 
 			if (url.contains("http://127.0.0.1:88/")) {
 				url = url.replace("http://127.0.0.1:88/", "");
-				url = url.substring(url.indexOf("http://"));
+				url = url.replaceFirst("^.*?(?=https?://)", "");
 
 
 				if (url.contains(" headers={")) {
@@ -197,7 +197,7 @@ public class TvChannelsActivity extends BaseActivity {
 
 			if (url.contains("http://127.0.0.1:88/")) {
 				url = url.replace("http://127.0.0.1:88/", "");
-				url = url.substring(url.indexOf("http://"));
+				url = url.replaceFirst("^.*?(?=https?://)", "");
 
 
 				if (url.contains(" headers={")) {

@@ -64,10 +64,12 @@ public class RecordingsFilesTest extends ReceiverTest {
 	}
 
 	@Test
-	public void recordingsAreListedAndATapOpensTranscoding() {
+	public void recordingsAreListedAndATapOpensTranscoding() throws Exception {
+		write("movie/20261210 1800 - Radio Classic.mp2", "radio");
 		RecordingsActivity recordings = openRecordings();
 		ListView list = list(recordings);
-		assertEquals(3, list.getCount());
+		assertEquals(4, list.getCount());
+		assertEquals("20261210 1800 - Radio Classic.mp2", text(row(list, 3), R.id.eventTitle));
 		assertEquals("Evening Film", text(row(list, 0), R.id.eventTitle));
 		assertEquals("12.12. 20:15 Channel One HD", text(row(list, 0), R.id.timeAndServiceName));
 		assertEquals("Deep Sea.mkv", text(row(list, 1), R.id.eventTitle));
@@ -150,7 +152,8 @@ public class RecordingsFilesTest extends ReceiverTest {
 	}
 
 	@Test
-	public void filesAreBrowsedAndPlayed() {
+	public void filesAreBrowsedAndPlayed() throws Exception {
+		write("music/take two", "la la");
 		FilesActivity top = fromMain(R.id.files, FilesActivity.class);
 		ListView list = loaded(top);
 		assertEquals(2, list.getCount());
@@ -160,6 +163,8 @@ public class RecordingsFilesTest extends ReceiverTest {
 		ListView musicList = loaded(music);
 		assertEquals("../", text(row(musicList, 0), R.id.text));
 		assertEquals("song.mp3", text(row(musicList, 1), R.id.text));
+		tap(musicList, 2);
+		assertEquals("video/*", shadowOf(music).getNextStartedActivity().getType());
 
 		tap(musicList, 1);
 		Intent player = shadowOf(music).getNextStartedActivity();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -130,6 +131,9 @@ public class SettingsJobsTest extends ReceiverTest {
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals(settings.getString(R.string.standby_true), ShadowToast.getTextOfLatestToast());
 		assertTrue(receiver.isInStandby());
+		ShadowToast.reset();
+		new StandbyCallback(settings, new ProgressDialog(settings), 0, "0").a("<e2powerstate></e2powerstate>");
+		assertEquals(settings.getString(R.string.command_sent), ShadowToast.getTextOfLatestToast());
 
 		ShadowToast.reset();
 		settings.findViewById(R.id.buttonRestartGui).performClick();

@@ -2,10 +2,12 @@ package de.zennolio;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import de.zennolio.adapter.ChannelListAdapter;
@@ -64,7 +67,7 @@ public class TvJobsTest extends ReceiverTest {
 		TvChannelsActivity channels = openFavourites();
 		ListView list = list(channels);
 		assertEquals("Favourites", ((TextView) channels.findViewById(R.id.textViewTitle)).getText().toString());
-		assertEquals(5, list.getCount());
+		assertEquals(6, list.getCount());
 		View first = row(list, 0);
 		assertEquals("Channel One HD", text(first, R.id.serviceName));
 		assertTrue(text(first, R.id.epgNow), text(first, R.id.epgNow).matches("\\d\\d:\\d\\d - \\d\\d:\\d\\d .+ \\(.+\\)"));
@@ -75,6 +78,7 @@ public class TvJobsTest extends ReceiverTest {
 		View paySport = row(list, 2);
 		assertEquals("Pay Sport", text(paySport, R.id.serviceName));
 		assertEquals(Color.DKGRAY, ((TextView) paySport.findViewById(R.id.serviceName)).getCurrentTextColor());
+		assertTrue(text(paySport, R.id.epgNow).endsWith(" Football"));
 	}
 
 	@Test
@@ -87,6 +91,8 @@ public class TvJobsTest extends ReceiverTest {
 		assertEquals(Intent.ACTION_VIEW, iptv.getAction());
 		assertEquals("http://127.0.0.1:8001/iptv/music", iptv.getDataString());
 		assertEquals("video/*", iptv.getType());
+		tap(list, 5);
+		assertEquals("https://127.0.0.1:8443/clips", shadowOf(channels).getNextStartedActivity().getDataString());
 
 		tap(list, 0);
 		TranscodingActivity transcoding = startNext(channels, TranscodingActivity.class);
@@ -110,6 +116,8 @@ public class TvJobsTest extends ReceiverTest {
 		Intent stream = shadowOf(channels).getNextStartedActivity();
 		assertEquals("http://127.0.0.1:8001/iptv/jazz", stream.getDataString());
 		assertEquals("audio/*", stream.getType());
+		tap(list, 2);
+		assertEquals("https://127.0.0.1:8443/lounge", shadowOf(channels).getNextStartedActivity().getDataString());
 	}
 
 	@Test
@@ -227,6 +235,10 @@ public class TvJobsTest extends ReceiverTest {
 		assertEquals(View.VISIBLE, row(list, 1).findViewById(R.id.eventDescription).getVisibility());
 		View expanded = row(list, 1);
 		assertEquals(View.VISIBLE, expanded.findViewById(R.id.buttonAddTimer).getVisibility());
+		connectTo("http://127.0.0.1", "wrong");
+		expanded.findViewById(R.id.buttonAddTimer).performClick();
+		failsAndFreesTheButton(epg, expanded.findViewById(R.id.buttonAddTimer));
+		connectTo("http://127.0.0.1", "secret");
 		expanded.findViewById(R.id.buttonAddTimer).performClick();
 		waitFor(() -> receiver.getTimerCount() == 1 && list.getAdapter() != null && ShadowToast.getTextOfLatestToast() != null);
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Timer '"));
@@ -235,12 +247,26 @@ public class TvJobsTest extends ReceiverTest {
 
 		View withTimer = row(list, 1);
 		assertEquals(View.VISIBLE, withTimer.findViewById(R.id.buttonDeleteTimer).getVisibility());
+		connectTo("http://127.0.0.1", "wrong");
+		withTimer.findViewById(R.id.buttonDeleteTimer).performClick();
+		failsAndFreesTheButton(epg, withTimer.findViewById(R.id.buttonDeleteTimer));
+		connectTo("http://127.0.0.1", "secret");
 		ShadowToast.reset();
 		withTimer.findViewById(R.id.buttonDeleteTimer).performClick();
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals(0, receiver.getTimerCount());
 		assertEquals(View.VISIBLE, withTimer.findViewById(R.id.buttonAddTimer).getVisibility());
 		assertEquals(View.GONE, withTimer.findViewById(R.id.buttonDeleteTimer).getVisibility());
+	}
+
+	/** A timer request that fails shows the error, closes its progress dialog and enables the button again. */
+	private static void failsAndFreesTheButton(EpgActivity epg, View button) {
+		Dialog progress = ShadowDialog.getLatestDialog();
+		assertFalse(button.isEnabled());
+		waitForMessage(epg.getString(R.string.conn_error));
+		assertFalse(progress.isShowing());
+		assertTrue(button.isEnabled());
+		latestDialog().dismiss();
 	}
 
 	@Test

@@ -69,6 +69,8 @@ final class AddTimerCallback extends y {
 
 	@Override
 	public final void a(String msg, Throwable error) {
+		progressDialog.dismiss();
+		button.setEnabled(true);
 		AppUtils.handleError(adapter.context, error, msg, false);
 	}
 

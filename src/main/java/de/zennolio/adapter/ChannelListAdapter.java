@@ -85,7 +85,7 @@ public final class ChannelListAdapter extends ArrayAdapter {
 
 		if ("".equals(subtitle) || "None".equals(subtitle) || title.equals(subtitle)) {
 
-			if ("None".equals(subtitle)) {
+			if ("None".equals(title)) {
 
 				title = "";
 			}

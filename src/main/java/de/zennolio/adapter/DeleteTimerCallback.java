@@ -85,6 +85,8 @@ final class DeleteTimerCallback extends y {
 
 	@Override
 	public final void a(String msg, Throwable error) {
+		progressDialog.dismiss();
+		deleteButton.setEnabled(true);
 		AppUtils.handleError(adapter.context, error, msg, false);
 	}
 

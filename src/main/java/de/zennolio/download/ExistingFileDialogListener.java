@@ -28,10 +28,9 @@ final class ExistingFileDialogListener implements DialogInterface.OnClickListene
 			// Keep the existing file under a new numbered filename
 			case 1:
 				String targetPath = downloader.targetFile.getAbsolutePath();
-				// Assumes the path has a dot; without one lastIndexOf returns -1 and substring
-				// throws.
-				String targetPathWithoutExtension = targetPath.substring(0, targetPath.lastIndexOf("."));
-				String extension = targetPath.substring(targetPath.lastIndexOf("."));
+				// A path without a dot has no extension, and the number goes at its end.
+				String targetPathWithoutExtension = targetPath.contains(".") ? targetPath.substring(0, targetPath.lastIndexOf(".")) : targetPath;
+				String extension = targetPath.substring(targetPathWithoutExtension.length());
 				File alteredFile = new File(targetPath);
 				int number = 1;
 				// For "a.ts" the old file becomes "a (1).ts", or "a (2).ts" if that exists, and so

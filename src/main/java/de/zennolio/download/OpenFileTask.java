@@ -99,7 +99,7 @@ public class OpenFileTask extends AsyncTask {
 					context.startActivity(intent);
 				}
 				else {
-					String extension = file.getName().substring(file.getName().lastIndexOf("."));
+					String extension = file.getName().contains(".") ? file.getName().substring(file.getName().lastIndexOf(".")) : "";
 					try {
 						Intent intent = new Intent(Intent.ACTION_VIEW, localUri);
 						if (extension.equals(".mp3") || extension.equals(".wav") || extension.equals(".flac")

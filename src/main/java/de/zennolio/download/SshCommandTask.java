@@ -62,9 +62,10 @@ public class SshCommandTask extends AsyncTask {
 			result = (String) context.getText(R.string.ssh_not_possible_without_password);
 		}
 		else {
+			ch.ethz.ssh2.a_2 conn = null;
 			try {
 				/* Create a connection instance */
-				ch.ethz.ssh2.a_2 conn = new ch.ethz.ssh2.a_2(host, port);
+				conn = new ch.ethz.ssh2.a_2(host, port);
 	            // Now connect
 	            conn.b();
 	            // Authenticate
@@ -146,6 +147,9 @@ public class SshCommandTask extends AsyncTask {
 				// Any connection, login or read error maps to one fixed message, which
 				// onPostExecute tells apart by comparing text.
 				result = (String) context.getText(R.string.command_send_error);
+				/* Closing the connection also closes its session */
+				if (conn != null)
+					conn.a();
 			}
 		}
 
