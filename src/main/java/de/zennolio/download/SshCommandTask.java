@@ -6,8 +6,9 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
-import ch.ethz.ssh2.i;
-import ch.ethz.ssh2.j;
+import ch.ethz.ssh2.Connection;
+import ch.ethz.ssh2.Session;
+import ch.ethz.ssh2.StreamGobbler;
 
 import de.zennolio.R;
 import de.zennolio.util.MessageHelper;
@@ -62,39 +63,24 @@ public class SshCommandTask extends AsyncTask {
 			result = (String) context.getText(R.string.ssh_not_possible_without_password);
 		}
 		else {
-			ch.ethz.ssh2.a_2 conn = null;
+			Connection conn = null;
 			try {
 				/* Create a connection instance */
-				conn = new ch.ethz.ssh2.a_2(host, port);
+				conn = new Connection(host, port);
 	            // Now connect
-	            conn.b();
+	            conn.connect();
 	            // Authenticate
-	            boolean isAuthenticated = conn.a(user, password);
+	            boolean isAuthenticated = conn.authenticateWithPassword(user, password);
 	            if (isAuthenticated == false)
 	                throw new IOException("Authentication failed.");
 
 				/* Create a session */
-				i sess = conn.c();
+				Session sess = conn.openSession();
 
 				/* We can now execute a command on the remote machine,
 				 * similar to system(3).
 				 */
-				if (command == null)
-					throw new IllegalArgumentException("cmd argument may not be null");
-
-				// The flags mark a closed session and a started execution; checking and setting
-				// under the lock stops a second command from running on the same session.
-				synchronized (sess) {
-					if (sess.f)
-						throw new IOException("This session is closed.");
-
-					if (sess.e)
-						throw new IOException("A remote execution has already started.");
-
-					sess.e = true;
-				}
-
-				sess.a.b(sess.b, command);
+				sess.execCommand(command);
 
 				/* Instead of directly dealing with the stdout of the remote command, we
 				 * use an InputStreamReader instead. Thus, we have a automatic
@@ -103,7 +89,7 @@ public class SshCommandTask extends AsyncTask {
 		    	StringBuilder output = new StringBuilder();
 		        // Stdout is read to its end before stderr, so a command that fills stderr first
 		        // could block both sides.
-		        InputStream stdout = new j(sess.b.c);
+		        InputStream stdout = new StreamGobbler(sess.getStdout());
 		        BufferedReader br = new BufferedReader(new InputStreamReader(stdout));
 
 		        while (true) {
@@ -114,7 +100,7 @@ public class SshCommandTask extends AsyncTask {
 		        }
 		        br.close();
 		        
-		        InputStream stderr = new j(sess.b.d);
+		        InputStream stderr = new StreamGobbler(sess.getStderr());
 		        BufferedReader brErr = new BufferedReader(new InputStreamReader(stderr));
 		        while (true) {
 		        	String line = brErr.readLine();
@@ -125,21 +111,10 @@ public class SshCommandTask extends AsyncTask {
 		        brErr.close();
 
 				/* Close the session */
-				synchronized (sess) {
-					if (!sess.f) {
-						sess.f = true;
-						if (sess.g != null) {
-							sess.a.a(sess.g);
-						}
-						try {
-							sess.a.a(sess.b, "Closed due to user request");
-						} catch (IOException e) {
-						}
-					}
-				}
+				sess.close();
 
 				/* Close the connection */
-				conn.a();
+				conn.close();
 
 				result = output.toString();
 			}
@@ -149,7 +124,7 @@ public class SshCommandTask extends AsyncTask {
 				result = (String) context.getText(R.string.command_send_error);
 				/* Closing the connection also closes its session */
 				if (conn != null)
-					conn.a();
+					conn.close();
 			}
 		}
 
