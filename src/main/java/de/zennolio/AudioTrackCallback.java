@@ -1,13 +1,14 @@
 package de.zennolio;
 
-import a.a.a.a.y;
+import com.loopj.android.http.TextHttpResponseHandler;
+import cz.msebera.android.httpclient.Header;
 import android.app.ProgressDialog;
 import android.widget.Toast;
 
 /**
  * Callback for the engine command to set an audio track.
  */
-final class AudioTrackCallback extends y {
+final class AudioTrackCallback extends TextHttpResponseHandler {
 
 	/**
 	 * The activity for which the callback is registered.
@@ -37,7 +38,7 @@ final class AudioTrackCallback extends y {
 	 * @param response The response as string.
 	 */
 	@Override
-	public final void a(String response) {
+	public final void onSuccess(int statusCode, Header[] headers, String response) {
 		// The dialog is dismissed first on both success and failure, so it never stays open.
 		progressDialog.dismiss();
 		// Success is detected by the substring "Success" anywhere in the response; anything else
@@ -56,7 +57,7 @@ final class AudioTrackCallback extends y {
 	 * @param throwable The Throwable giving the error details.
 	 */
 	@Override
-	public final void a(String error, Throwable throwable) {
+	public final void onFailure(int statusCode, Header[] headers, String error, Throwable throwable) {
 		// The progress dialog is dismissed before the error message is shown.
 		progressDialog.dismiss();
 		de.zennolio.util.MessageHelper.showMessage(activity, activity.getText(R.string.conn_error));

@@ -2,13 +2,14 @@ package de.zennolio;
 
 import android.app.ProgressDialog;
 
-import a.a.a.a.y;
+import com.loopj.android.http.TextHttpResponseHandler;
+import cz.msebera.android.httpclient.Header;
 import de.zennolio.util.MessageHelper;
 
 /**
  * Shows the audio track list, or a message when the response lists no tracks.
  */
-final class AudioTracksCallback extends y {
+final class AudioTracksCallback extends TextHttpResponseHandler {
 
     final TvChannelsActivity activity;
     private final ProgressDialog progressDialog;
@@ -20,7 +21,7 @@ final class AudioTracksCallback extends y {
 
 
     @Override
-    public final void a(String pResponse) {
+    public final void onSuccess(int statusCode, Header[] headers, String pResponse) {
         progressDialog.dismiss();
         // A closing e2audiotrack tag means the response holds at least one track.
         if (pResponse.contains("</e2audiotrack>")) {
@@ -31,7 +32,7 @@ final class AudioTracksCallback extends y {
     }
 
     @Override
-    public final void a(String pResponse, Throwable pError) {
+    public final void onFailure(int statusCode, Header[] headers, String pResponse, Throwable pError) {
         progressDialog.dismiss();
         MessageHelper.showMessage(activity, activity.getText(R.string.conn_error));
     }

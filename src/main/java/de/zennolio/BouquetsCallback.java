@@ -1,11 +1,12 @@
 package de.zennolio;
 
-import a.a.a.a.y;
+import com.loopj.android.http.TextHttpResponseHandler;
+import cz.msebera.android.httpclient.Header;
 
 /**
  * Callback for the HTTP request to get the list of bouquets.
  */
-final class BouquetsCallback extends y {
+final class BouquetsCallback extends TextHttpResponseHandler {
 	
 	/**
 	 * The activity for which the callback is registered.
@@ -28,7 +29,7 @@ final class BouquetsCallback extends y {
 	 * @param response The response as string.
 	 */
 	@Override
-	public final void a(String response) {
+	public final void onSuccess(int statusCode, Header[] headers, String response) {
 		// A response can arrive after the user has left the screen; skipping it then avoids
 		// updating a finishing activity.
 		if (!activity.isFinishing()) {
@@ -43,7 +44,7 @@ final class BouquetsCallback extends y {
 	 * @param throwable The Throwable giving the error details.
 	 */
 	@Override
-	public final void a(String error, Throwable throwable) {
+	public final void onFailure(int statusCode, Header[] headers, String error, Throwable throwable) {
 		// The last argument is passed as true; how it is used is left to AppUtils.handleError.
 		de.zennolio.util.AppUtils.handleError(activity, throwable, error, true);
 	}

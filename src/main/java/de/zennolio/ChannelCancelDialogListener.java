@@ -3,7 +3,8 @@ package de.zennolio;
 import android.content.DialogInterface;
 
 /**
- * When the dialog is cancelled, calls a on the activity's requester with the activity.
+ * When the dialog is cancelled, cancels the requests that the activity's requester sent for the
+ * activity.
  */
 final class ChannelCancelDialogListener implements DialogInterface.OnCancelListener {
 
@@ -16,7 +17,6 @@ final class ChannelCancelDialogListener implements DialogInterface.OnCancelListe
 
     @Override
     public final void onCancel(DialogInterface pDialog) {
-        // Calls a on the requester with the activity.
-        activity.requester.a(activity);
+        activity.requester.cancelRequests(activity, true);
     }
 }

@@ -28,6 +28,6 @@ final class ChannelsCancelListener implements DialogInterface.OnCancelListener {
 	@Override
 	public final void onCancel(DialogInterface dialog) {
 		// Cancels every request that the activity's requester holds for this activity.
-		activity.requester.a(activity);
+		activity.requester.cancelRequests(activity, true);
 	}
 }

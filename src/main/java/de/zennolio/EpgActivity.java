@@ -11,14 +11,14 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import a.a.a.a.a_2;
+import com.loopj.android.http.AsyncHttpClient;
 import de.zennolio.adapter.EpgAdapter;
 import de.zennolio.util.AppUtils;
 
 public class EpgActivity extends BaseActivity {
 	static final String TAG = EpgActivity.class.getName();
 	private TextView titleView;
-	private a_2 httpClient;
+	private AsyncHttpClient httpClient;
 	ProgressBar progressBar;
 	ListView listView;
 
@@ -72,7 +72,7 @@ public class EpgActivity extends BaseActivity {
 		String url2 = AppUtils.getBaseUrl(this)
 				+ "/web/epgservice?sRef="
 				+ AppUtils.urlEncode(serviceRef);
-		httpClient.a(url2, new EpgListCallback(this));
+		httpClient.get(this, url2, new EpgListCallback(this));
 	}
 
 	/**
@@ -80,7 +80,7 @@ public class EpgActivity extends BaseActivity {
 	 */
 	public final void loadTimers() {
 		String url = AppUtils.getBaseUrl(this) + "/web/timerlist?sRef=" + AppUtils.urlEncode(serviceRef);
-		httpClient.a(url, new EpgCallback(this));
+		httpClient.get(this, url, new EpgCallback(this));
 	}
 
 	/**

@@ -1,12 +1,13 @@
 package de.zennolio;
 
-import a.a.a.a.y;
+import com.loopj.android.http.TextHttpResponseHandler;
+import cz.msebera.android.httpclient.Header;
 import de.zennolio.util.AppUtils;
 
 /**
  * Passes the EPG response to the activity unless the activity is finishing.
  */
-final class EpgCallback extends y {
+final class EpgCallback extends TextHttpResponseHandler {
 
     final EpgActivity activity;
 
@@ -16,7 +17,7 @@ final class EpgCallback extends y {
 
 
     @Override
-    public final void a(String pResponse) {
+    public final void onSuccess(int statusCode, Header[] headers, String pResponse) {
         // Skips the UI update when the activity is closing, since its views may be gone.
         if (!activity.isFinishing()) {
             activity.showTimers(pResponse);
@@ -24,7 +25,7 @@ final class EpgCallback extends y {
     }
 
     @Override
-    public final void a(String pResponse, Throwable pError) {
+    public final void onFailure(int statusCode, Header[] headers, String pResponse, Throwable pError) {
         AppUtils.handleError(activity, pError, pResponse, true);
     }
 }

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import a.a.a.a.a_2;
+import com.loopj.android.http.AsyncHttpClient;
 import de.zennolio.adapter.FileListAdapter;
 import de.zennolio.util.AppUtils;
 import de.zennolio.util.DialogUtils;
@@ -45,7 +45,7 @@ public class FilesActivity extends BaseActivity {
 	String currentPath;
 
 	// http client
-	private a_2 httpClient;
+	private AsyncHttpClient httpClient;
 
 	SharedPreferences prefs;
 
@@ -116,7 +116,7 @@ public class FilesActivity extends BaseActivity {
 			progressBar.setVisibility(View.VISIBLE);
 		}
 		String url2 = AppUtils.getBaseUrl(this) + "/web/mediaplayerlist?path=" + AppUtils.urlEncode(currentPath);
-		httpClient.a(url2, new FilesCallback(this));
+		httpClient.get(this, url2, new FilesCallback(this));
 	}
 
 	/**

@@ -1,12 +1,13 @@
 package de.zennolio;
 
-import a.a.a.a.y;
+import com.loopj.android.http.TextHttpResponseHandler;
+import cz.msebera.android.httpclient.Header;
 import de.zennolio.util.AppUtils;
 
 /**
  * Passes the file listing to the activity unless the activity is finishing.
  */
-final class FilesCallback extends y {
+final class FilesCallback extends TextHttpResponseHandler {
 
     final FilesActivity activity;
 
@@ -16,14 +17,14 @@ final class FilesCallback extends y {
 
 
     @Override
-    public final void a(String pResponse) {
+    public final void onSuccess(int statusCode, Header[] headers, String pResponse) {
         if (!activity.isFinishing()) {
             activity.showFiles(pResponse);
         }
     }
 
     @Override
-    public final void a(String pResponse, Throwable pError) {
+    public final void onFailure(int statusCode, Header[] headers, String pResponse, Throwable pError) {
         AppUtils.handleError(activity, pError, pResponse, true);
     }
 }

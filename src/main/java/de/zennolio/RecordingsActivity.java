@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import a.a.a.a.a_2;
+import com.loopj.android.http.AsyncHttpClient;
 import de.zennolio.adapter.RecordingListAdapter;
 import de.zennolio.download.Downloader;
 import de.zennolio.download.NetworkInfoTask;
@@ -45,7 +45,7 @@ public class RecordingsActivity extends BaseActivity
     List watchedFlags;
     List fileSizes;
 
-    private a_2 httpClient;
+    private AsyncHttpClient httpClient;
 
     ListView listView;
     ProgressBar progressBar;
@@ -304,7 +304,7 @@ public class RecordingsActivity extends BaseActivity
             progressBar.setVisibility(View.VISIBLE);
         }
 
-        httpClient.a(AppUtils.getBaseUrl(this) + "/web/movielist", new RecordingsCallback(this));
+        httpClient.get(this, AppUtils.getBaseUrl(this) + "/web/movielist", new RecordingsCallback(this));
     }
 
     /**

@@ -1,13 +1,14 @@
 package de.zennolio;
 
-import a.a.a.a.y;
+import com.loopj.android.http.TextHttpResponseHandler;
+import cz.msebera.android.httpclient.Header;
 import de.zennolio.util.AppUtils;
 
 /**
  * Passes the recordings response to the activity unless it is finishing; failures go to
  * AppUtils.handleError.
  */
-final class RecordingsCallback extends y {
+final class RecordingsCallback extends TextHttpResponseHandler {
 
     final RecordingsActivity activity;
 
@@ -17,14 +18,14 @@ final class RecordingsCallback extends y {
 
 
     @Override
-    public final void a(String pResponse) {
+    public final void onSuccess(int statusCode, Header[] headers, String pResponse) {
         if (!activity.isFinishing()) {
             RecordingsActivity.parseRecordings(activity, pResponse);
         }
     }
 
     @Override
-    public final void a(String pResponse, Throwable pError) {
+    public final void onFailure(int statusCode, Header[] headers, String pResponse, Throwable pError) {
         AppUtils.handleError(activity, pError, pResponse, true);
     }
 }

@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import a.a.a.a.a_2;
+import com.loopj.android.http.AsyncHttpClient;
 import de.zennolio.download.SshCommandTask;
 import de.zennolio.util.AppUtils;
 import de.zennolio.util.PreferenceWrapper;
@@ -100,7 +100,7 @@ public class SettingsActivity extends BaseActivity
             progressDialog.setCancelable(true);
             progressDialog.setOnCancelListener(new SettingsCancelListener(activity));
             progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-            AppUtils.getHttpClient(activity).a(AppUtils.getBaseUrl(activity) + "/web/powerstate",
+            AppUtils.getHttpClient(activity).get(activity, AppUtils.getBaseUrl(activity) + "/web/powerstate",
                     new SettingsCallback(activity, progressDialog, state));
         }
         else
@@ -242,10 +242,10 @@ public class SettingsActivity extends BaseActivity
         progressDialog.setOnCancelListener(new SettingsCancelListener2(this));
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 
-        a_2 httpClient = AppUtils.getHttpClient(this);
+        AsyncHttpClient httpClient = AppUtils.getHttpClient(this);
         String url = AppUtils.getBaseUrl(this);
         StandbyCallback stateCallback = new StandbyCallback(this, progressDialog, start, state);
-        httpClient.a(url + "/web/powerstate?newstate=" + state, stateCallback);
+        httpClient.get(this, url + "/web/powerstate?newstate=" + state, stateCallback);
     }
 
     /**

@@ -2,14 +2,15 @@ package de.zennolio;
 
 import android.app.ProgressDialog;
 
-import a.a.a.a.y;
+import com.loopj.android.http.TextHttpResponseHandler;
+import cz.msebera.android.httpclient.Header;
 import de.zennolio.util.AppUtils;
 
 /**
  * After a successful request, sends the power state for the profile unless the activity is
  * finishing.
  */
-final class SettingsCallback extends y {
+final class SettingsCallback extends TextHttpResponseHandler {
 
     final SettingsActivity activity;
     private final ProgressDialog progressDialog;
@@ -23,7 +24,7 @@ final class SettingsCallback extends y {
 
 
     @Override
-    public final void a(String pResponse) {
+    public final void onSuccess(int statusCode, Header[] headers, String pResponse) {
         // When the activity is finishing, the progress dialog is not dismissed on success, unlike
         // on failure.
         if (!activity.isFinishing()) {
@@ -33,7 +34,7 @@ final class SettingsCallback extends y {
     }
 
     @Override
-    public final void a(String pResponse, Throwable pError) {
+    public final void onFailure(int statusCode, Header[] headers, String pResponse, Throwable pError) {
         progressDialog.dismiss();
         // The false argument is passed to handleError here, while the list screens pass true.
         AppUtils.handleError(activity, pError, pResponse, false);

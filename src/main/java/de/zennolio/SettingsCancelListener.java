@@ -29,6 +29,6 @@ final class SettingsCancelListener implements DialogInterface.OnCancelListener {
 	public final void onCancel(DialogInterface dialog) {
 		// Cancels every pending request that the shared requester holds for this activity, not
 		// just the one behind this dialog.
-		de.zennolio.util.AppUtils.getHttpClient(activity).a(activity);
+		de.zennolio.util.AppUtils.getHttpClient(activity).cancelRequests(activity, true);
 	}
 }

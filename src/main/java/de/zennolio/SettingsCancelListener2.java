@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 import de.zennolio.util.AppUtils;
 
 /**
- * When the dialog is cancelled, calls a on the requester obtained from AppUtils, passing the
- * activity.
+ * When the dialog is cancelled, cancels the requests that the requester obtained from AppUtils
+ * sent for the activity.
  */
 final class SettingsCancelListener2 implements DialogInterface.OnCancelListener {
 
@@ -20,6 +20,6 @@ final class SettingsCancelListener2 implements DialogInterface.OnCancelListener 
     @Override
     public final void onCancel(DialogInterface pDialog) {
         // Uses the requester from AppUtils rather than a field of the activity.
-        AppUtils.getHttpClient(activity).a(activity);
+        AppUtils.getHttpClient(activity).cancelRequests(activity, true);
     }
 }

@@ -5,14 +5,15 @@ import android.widget.Toast;
 
 import java.util.Locale;
 
-import a.a.a.a.y;
+import com.loopj.android.http.TextHttpResponseHandler;
+import cz.msebera.android.httpclient.Header;
 import de.zennolio.util.AppUtils;
 
 /**
  * Shows the result of a power command; command "0" is a state toggle whose answer is read from the
  * response.
  */
-final class StandbyCallback extends y {
+final class StandbyCallback extends TextHttpResponseHandler {
 
     final SettingsActivity activity;
     private final ProgressDialog progressDialog;
@@ -28,7 +29,7 @@ final class StandbyCallback extends y {
 
 
     @Override
-    public final void a(String pResponse) {
+    public final void onSuccess(int statusCode, Header[] headers, String pResponse) {
         if (!activity.isFinishing()) {
             progressDialog.dismiss();
             // A toggle whose answer lacks the state is reported as sent.
@@ -54,7 +55,7 @@ final class StandbyCallback extends y {
     }
 
     @Override
-    public final void a(String pResponse, Throwable pError) {
+    public final void onFailure(int statusCode, Header[] headers, String pResponse, Throwable pError) {
         progressDialog.dismiss();
         final long diff = System.currentTimeMillis() - startTime;
         // For commands other than "0", an error arriving after 25 seconds or more still counts as

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import de.zennolio.adapter.BouquetListAdapter;
 import de.zennolio.util.AppUtils;
-import a.a.a.a.a_2;
+import com.loopj.android.http.AsyncHttpClient;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,7 +21,7 @@ public class TvBouquetsActivity extends BaseActivity {
     ProgressBar progressBar;
     List serviceNames;
     List serviceReferences;
-    private a_2 requester;
+    private AsyncHttpClient requester;
     private String bouquetRef;
     private String bouquetTitle;
 
@@ -68,6 +68,6 @@ public class TvBouquetsActivity extends BaseActivity {
 
         // The bouquet reference is URL-encoded because it is passed as a query parameter. The
         // callback fills the list later, and the progress bar stays visible until then.
-        requester.a(AppUtils.getBaseUrl(this) + "/web/getservices?sRef=" + AppUtils.urlEncode(bouquetRef), new BouquetsCallback(this));
+        requester.get(this, AppUtils.getBaseUrl(this) + "/web/getservices?sRef=" + AppUtils.urlEncode(bouquetRef), new BouquetsCallback(this));
     }
 }

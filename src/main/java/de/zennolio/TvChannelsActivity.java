@@ -15,7 +15,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import a.a.a.a.a_2;
+import com.loopj.android.http.AsyncHttpClient;
 import de.zennolio.adapter.ChannelListAdapter;
 import de.zennolio.download.NetworkInfoTask;
 import de.zennolio.channel.Channel;
@@ -37,7 +37,7 @@ public class TvChannelsActivity extends BaseActivity {
 	List audioTrackDescriptions;
 	List audioTrackIds;
 
-	a_2 requester;
+	AsyncHttpClient requester;
 
 	ProgressBar progressBar;
 
@@ -77,7 +77,7 @@ public class TvChannelsActivity extends BaseActivity {
 			activity.progressBar.setVisibility(ProgressBar.VISIBLE);
 			// The list is shown only after the EPG callback runs, so the progress bar stays
 			// visible until then.
-			activity.requester.a(AppUtils.getBaseUrl(activity) + "/web/epgnownext?bRef=" + AppUtils.urlEncode(activity.serviceReference), new ServiceCallback(activity));
+			activity.requester.get(activity, AppUtils.getBaseUrl(activity) + "/web/epgnownext?bRef=" + AppUtils.urlEncode(activity.serviceReference), new ServiceCallback(activity));
 		} else {
 			// alternatives: pick the first playable service in the configured tuner order
 			Integer prio1 = activity.preferences.getInt("tuner_prio_1", 0);
@@ -133,7 +133,7 @@ public class TvChannelsActivity extends BaseActivity {
 		dialog.setCancelable(true);
 		dialog.setOnCancelListener(new ChannelCancelListener(activity));
 		dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-		activity.requester.a(AppUtils.getBaseUrl(activity) + "/web/zap?sRef=" + AppUtils.urlEncode(service),
+		activity.requester.get(activity, AppUtils.getBaseUrl(activity) + "/web/zap?sRef=" + AppUtils.urlEncode(service),
 				new ZapCallback(activity, dialog, withAudioTrackSelection));
 	}
 
@@ -324,7 +324,7 @@ public class TvChannelsActivity extends BaseActivity {
 		dialog.setCancelable(true);
 		dialog.setOnCancelListener(new ChannelCancelDialogListener(activity));
 		dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-		activity.requester.a(AppUtils.getBaseUrl(activity) + "/web/selectaudiotrack?id=" + audioTrackId,
+		activity.requester.get(activity, AppUtils.getBaseUrl(activity) + "/web/selectaudiotrack?id=" + audioTrackId,
 				new AudioTrackCallback(activity, dialog));
 	}
 
@@ -334,7 +334,7 @@ public class TvChannelsActivity extends BaseActivity {
 		dialog.setCancelable(true);
 		dialog.setOnCancelListener(new ChannelsCancelListener(activity));
 		dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-		activity.requester.a(AppUtils.getBaseUrl(activity) + "/web/getaudiotracks", new AudioTracksCallback(activity, dialog));
+		activity.requester.get(activity, AppUtils.getBaseUrl(activity) + "/web/getaudiotracks", new AudioTracksCallback(activity, dialog));
 	}
 
 	/**
@@ -376,7 +376,7 @@ public class TvChannelsActivity extends BaseActivity {
 		progressBar.setVisibility(ProgressBar.VISIBLE);
 
 		// The reply is handled by ChannelsCallback, which leads to parseServiceList.
-		requester.a(AppUtils.getBaseUrl(this) + "/web/servicelistplayable?sRef=" + AppUtils.urlEncode(serviceReference), new ChannelsCallback(this));
+		requester.get(this, AppUtils.getBaseUrl(this) + "/web/servicelistplayable?sRef=" + AppUtils.urlEncode(serviceReference), new ChannelsCallback(this));
 
 	}
 

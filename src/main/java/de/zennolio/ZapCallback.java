@@ -3,13 +3,14 @@ package de.zennolio;
 import android.app.ProgressDialog;
 import android.widget.Toast;
 
-import a.a.a.a.y;
+import com.loopj.android.http.TextHttpResponseHandler;
+import cz.msebera.android.httpclient.Header;
 import de.zennolio.util.MessageHelper;
 
 /**
  * Handles the response to a zap request and dismisses the progress dialog on every outcome.
  */
-final class ZapCallback extends y {
+final class ZapCallback extends TextHttpResponseHandler {
 
     final TvChannelsActivity activity;
     private final ProgressDialog progressDialog;
@@ -23,7 +24,7 @@ final class ZapCallback extends y {
 
 
     @Override
-    public final void a(String pResponse) {
+    public final void onSuccess(int statusCode, Header[] headers, String pResponse) {
         progressDialog.dismiss();
         // The zap counts as done only when the response contains the e2state element set to True.
         if (pResponse.contains("<e2state>True</e2state>")) {
@@ -51,7 +52,7 @@ final class ZapCallback extends y {
      * Any failure of the request is reported as a connection error.
      */
     @Override
-    public final void a(String pResponse, Throwable pError) {
+    public final void onFailure(int statusCode, Header[] headers, String pResponse, Throwable pError) {
         progressDialog.dismiss();
         MessageHelper.showMessage(activity, activity.getText(R.string.conn_error));
     }

@@ -132,7 +132,7 @@ public class SettingsJobsTest extends ReceiverTest {
 		assertEquals(settings.getString(R.string.standby_true), ShadowToast.getTextOfLatestToast());
 		assertTrue(receiver.isInStandby());
 		ShadowToast.reset();
-		new StandbyCallback(settings, new ProgressDialog(settings), 0, "0").a("<e2powerstate></e2powerstate>");
+		new StandbyCallback(settings, new ProgressDialog(settings), 0, "0").onSuccess(200, null, "<e2powerstate></e2powerstate>");
 		assertEquals(settings.getString(R.string.command_sent), ShadowToast.getTextOfLatestToast());
 
 		ShadowToast.reset();

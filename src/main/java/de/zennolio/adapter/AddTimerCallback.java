@@ -1,6 +1,7 @@
 package de.zennolio.adapter;
 
-import a.a.a.a.y;
+import com.loopj.android.http.TextHttpResponseHandler;
+import cz.msebera.android.httpclient.Header;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -15,7 +16,7 @@ import de.zennolio.util.MessageHelper;
  * Handles the timer-add response. The state text is shown as a toast on success and as a message
  * otherwise.
  */
-final class AddTimerCallback extends y {
+final class AddTimerCallback extends TextHttpResponseHandler {
 
 	private final ProgressDialog progressDialog;
 	private final Button button;
@@ -31,7 +32,7 @@ final class AddTimerCallback extends y {
 	}
 
 	@Override
-	public final void a(String responseString) {
+	public final void onSuccess(int statusCode, Header[] headers, String responseString) {
 
 		// Does nothing once the activity is finishing or the context is not an Activity. In that
 		// case the dialog stays shown and the button stays disabled.
@@ -68,7 +69,7 @@ final class AddTimerCallback extends y {
 	}
 
 	@Override
-	public final void a(String msg, Throwable error) {
+	public final void onFailure(int statusCode, Header[] headers, String msg, Throwable error) {
 		progressDialog.dismiss();
 		button.setEnabled(true);
 		AppUtils.handleError(adapter.context, error, msg, false);

@@ -6,7 +6,7 @@ import de.zennolio.util.AppUtils;
 
 /**
  * Runs when the user dismisses the progress dialog. It hands the adapter context to the HTTP
- * client's a(Context).
+ * client's cancelRequests.
  */
 final class AddTimerCancelListener implements DialogInterface.OnCancelListener {
 
@@ -19,7 +19,7 @@ final class AddTimerCancelListener implements DialogInterface.OnCancelListener {
 	@Override
 	public final void onCancel(@SuppressWarnings("unused") DialogInterface dialog) {
 
-		AppUtils.getHttpClient(adapter.context).a(adapter.context);
+		AppUtils.getHttpClient(adapter.context).cancelRequests(adapter.context, true);
 	}
 
 }

@@ -38,7 +38,7 @@ final class AddTimerClickListener implements View.OnClickListener {
 		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 
 		// The service ref is URL-encoded. The event id is appended as it is.
-		AppUtils.getHttpClient(adapter.context).a(AppUtils.getBaseUrl(adapter.context) + "/web/timeraddbyeventid?sRef=" + AppUtils.urlEncode(adapter.serviceRef) + "&eventid=" + eventId, new AddTimerCallback(adapter, progressDialog, addButton));
+		AppUtils.getHttpClient(adapter.context).get(adapter.context, AppUtils.getBaseUrl(adapter.context) + "/web/timeraddbyeventid?sRef=" + AppUtils.urlEncode(adapter.serviceRef) + "&eventid=" + eventId, new AddTimerCallback(adapter, progressDialog, addButton));
 	}
 
 }

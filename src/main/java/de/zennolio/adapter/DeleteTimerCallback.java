@@ -1,6 +1,7 @@
 package de.zennolio.adapter;
 
-import a.a.a.a.y;
+import com.loopj.android.http.TextHttpResponseHandler;
+import cz.msebera.android.httpclient.Header;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -16,7 +17,7 @@ import de.zennolio.util.MessageHelper;
  * Handles the timer-delete response. On success the row and the adapter's timer maps are updated
  * in place instead of reloading.
  */
-final class DeleteTimerCallback extends y {
+final class DeleteTimerCallback extends TextHttpResponseHandler {
 
 	private final ProgressDialog progressDialog;
 	private final Button deleteButton;
@@ -39,7 +40,7 @@ final class DeleteTimerCallback extends y {
 	}
 
 	@Override
-	public final void a(String responseString) {
+	public final void onSuccess(int statusCode, Header[] headers, String responseString) {
 
 		// Does nothing once the activity is finishing or the context is not an Activity. In that
 		// case the dialog stays shown and the button stays disabled.
@@ -84,7 +85,7 @@ final class DeleteTimerCallback extends y {
 	}
 
 	@Override
-	public final void a(String msg, Throwable error) {
+	public final void onFailure(int statusCode, Header[] headers, String msg, Throwable error) {
 		progressDialog.dismiss();
 		deleteButton.setEnabled(true);
 		AppUtils.handleError(adapter.context, error, msg, false);

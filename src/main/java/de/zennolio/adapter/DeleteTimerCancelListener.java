@@ -6,7 +6,7 @@ import de.zennolio.util.AppUtils;
 
 /**
  * Runs when the user dismisses the delete progress dialog. It hands the adapter context to the
- * HTTP client's a(Context).
+ * HTTP client's cancelRequests.
  */
 final class DeleteTimerCancelListener implements DialogInterface.OnCancelListener {
 
@@ -19,7 +19,7 @@ final class DeleteTimerCancelListener implements DialogInterface.OnCancelListene
 	@Override
 	public final void onCancel(@SuppressWarnings("unused") DialogInterface dialog) {
 
-		AppUtils.getHttpClient(adapter.context).a(adapter.context);
+		AppUtils.getHttpClient(adapter.context).cancelRequests(adapter.context, true);
 	}
 
 }

@@ -50,7 +50,7 @@ final class DeleteTimerClickListener implements View.OnClickListener {
 
 		// The views are passed on so that, on success, the callback can turn this row back into
 		// the no-timer state without a full reload.
-		AppUtils.getHttpClient(adapter.context).a(AppUtils.getBaseUrl(adapter.context) + "/web/timerdelete?sRef=" + AppUtils.urlEncode(adapter.serviceRef) + "&begin=" + timerStart + "&end=" + timerEnd, new DeleteTimerCallback(adapter, progressDialog, deleteButton, eventId, eventTitleView, eventDescriptionView, addButton));
+		AppUtils.getHttpClient(adapter.context).get(adapter.context, AppUtils.getBaseUrl(adapter.context) + "/web/timerdelete?sRef=" + AppUtils.urlEncode(adapter.serviceRef) + "&begin=" + timerStart + "&end=" + timerEnd, new DeleteTimerCallback(adapter, progressDialog, deleteButton, eventId, eventTitleView, eventDescriptionView, addButton));
 	}
 
 }

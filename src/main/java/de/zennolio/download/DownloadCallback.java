@@ -1,6 +1,8 @@
 package de.zennolio.download;
 
-import a.a.a.a.r;
+import com.loopj.android.http.FileAsyncHttpResponseHandler;
+
+import cz.msebera.android.httpclient.Header;
 
 import android.widget.Toast;
 
@@ -12,7 +14,7 @@ import java.io.File;
 /**
  * Progress and result callbacks for one download, writing into the given file.
  */
-final class DownloadCallback extends r {
+final class DownloadCallback extends FileAsyncHttpResponseHandler {
 
 	final Downloader downloader;
 
@@ -22,7 +24,7 @@ final class DownloadCallback extends r {
 	}
 
 	@Override
-	public final void a(int statusCode, Throwable exception) {
+	public final void onFailure(int statusCode, Header[] headers, Throwable exception, File file) {
 		// Temporary downloads have no progress dialog
 		if (downloader.progressDialog != null) {
 			downloader.progressDialog.dismiss();
@@ -33,7 +35,7 @@ final class DownloadCallback extends r {
 	}
 
 	@Override
-	public final void a(long currentSize, long totalSize) {
+	public final void onProgress(long currentSize, long totalSize) {
 		if (!downloader.tempOnly) {
 			// Scaled to keep values inside int: above 1 GiB in MiB, above 1 MiB in KiB, else
 			// bytes; e.g. 3 GiB total gives max 3072.
@@ -53,7 +55,7 @@ final class DownloadCallback extends r {
 	}
 
 	@Override
-	public final void h() {
+	public final void onSuccess(int statusCode, Header[] headers, File file) {
 		// The dialog is only dismissed while its Activity is alive; temporary downloads have none.
 		if (downloader.activity != null && !downloader.activity.isFinishing() && downloader.progressDialog != null) {
 			downloader.progressDialog.dismiss();

@@ -1,7 +1,7 @@
 package de.zennolio.download;
 
-import a.a.a.a.a_2;
-import a.a.a.a.s;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestHandle;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -36,8 +36,8 @@ public class Downloader {
 	Context context;
 	Activity activity;
 	long fileLength;
-	private a_2 downloadEngine;
-	private s download;
+	private AsyncHttpClient downloadEngine;
+	private RequestHandle download;
 	ProgressDialog progressDialog;
 	PowerManager.WakeLock wakeLock;
 	boolean tempOnly = false;
@@ -110,7 +110,7 @@ public class Downloader {
 		wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "");
 		wakeLock.acquire();
 
-		download = downloadEngine.a(url, new DownloadCallback(this, targetFile));
+		download = downloadEngine.get(url, new DownloadCallback(this, targetFile));
 	}
 
 	public final void start() {
@@ -141,7 +141,7 @@ public class Downloader {
 		// With stopTempOnly set, only temporary downloads are stopped; otherwise any running
 		// download is.
 		if (download != null && (!stopTempOnly || (stopTempOnly && tempOnly))) {
-			download.a(true);
+			download.cancel(true);
 			// Checked because the callbacks may already have released the lock.
 			if (wakeLock != null && wakeLock.isHeld()) {
 				wakeLock.release();

@@ -14,8 +14,9 @@ import java.net.URLEncoder;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import a.a.a.a.a_2;
-import a.a.a.a.y;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.TextHttpResponseHandler;
+import cz.msebera.android.httpclient.Header;
 import de.zennolio.FilesActivity;
 import de.zennolio.R;
 import de.zennolio.RecordingsActivity;
@@ -26,7 +27,7 @@ import de.zennolio.RecordingsActivity;
  */
 public final class AppUtils {
 
-	private static a_2 httpClient;
+	private static AsyncHttpClient httpClient;
 	private static String serviceRef;
 	private static String serviceName;
 	private static String streamService;
@@ -45,25 +46,35 @@ public final class AppUtils {
 	}
 
 	/** Sets the active profile's username and password, as they are stored now, as basic auth. */
-	private static a_2 withCredentials(Context context, a_2 client) {
+	private static AsyncHttpClient withCredentials(Context context, AsyncHttpClient client) {
 		client.setBasicAuth(connParam(context, "username", "root"), connParam(context, "password", ""));
+		return client;
+	}
+
+	/**
+	 * A new client that sends each URL as the caller encoded it: its own encoding would decode the
+	 * URL first, and an encoded "&" in a query value would split the query.
+	 */
+	private static AsyncHttpClient newHttpClient() {
+		AsyncHttpClient client = new AsyncHttpClient();
+		client.setURLEncodingEnabled(false);
 		return client;
 	}
 
 	/**
 	 * A new client that sends the active profile's username and password as basic auth.
 	 */
-	public static a_2 createHttpClient(Context context) {
-		return withCredentials(context, new a_2());
+	public static AsyncHttpClient createHttpClient(Context context) {
+		return withCredentials(context, newHttpClient());
 	}
 
 	/**
 	 * The client shared by the screens, made on first use; it sends the active profile's username and
 	 * password as they are stored now.
 	 */
-	public static a_2 getHttpClient(Context context) {
+	public static AsyncHttpClient getHttpClient(Context context) {
 		if (httpClient == null) {
-			httpClient = new a_2();
+			httpClient = newHttpClient();
 		}
 		return withCredentials(context, httpClient);
 	}
@@ -184,10 +195,10 @@ public final class AppUtils {
 				.setPositiveButton(R.string.delete, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						getHttpClient(activity).a(getBaseUrl(activity) + "/web/moviedelete?sRef="
-								+ urlEncode("1:0:0:0:0:0:0:0:0:0:" + path), new y() {
+						getHttpClient(activity).get(activity, getBaseUrl(activity) + "/web/moviedelete?sRef="
+								+ urlEncode("1:0:0:0:0:0:0:0:0:0:" + path), new TextHttpResponseHandler() {
 							@Override
-							public void a(String response) {
+							public void onSuccess(int statusCode, Header[] headers, String response) {
 								String stateText = response.substring(response.indexOf("<e2statetext>") + "<e2statetext>".length(),
 										response.indexOf("</e2statetext>"));
 								if (response.contains("<e2state>True</e2state>")) {
@@ -203,7 +214,7 @@ public final class AppUtils {
 							}
 
 							@Override
-							public void a(String response, Throwable error) {
+							public void onFailure(int statusCode, Header[] headers, String response, Throwable error) {
 								handleError(activity, error, response, false);
 							}
 						});
