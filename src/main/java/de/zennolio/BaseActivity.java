@@ -4,9 +4,9 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.v7.a.f;
+import android.support.v7.app.ActionBarActivity;
 
-public class BaseActivity extends f {
+public class BaseActivity extends ActionBarActivity {
 
 	protected SharedPreferences preferences;
 
@@ -31,9 +31,9 @@ public class BaseActivity extends f {
 		super.onCreate(savedInstanceState);
 		preferences = getSharedPreferences("settings", MODE_PRIVATE);
 		applyTheme();
-		n.b().a(new ColorDrawable(Color.BLACK));
-		n.b().a("");
-		n.b().a(R.drawable.logo);
+		getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.BLACK));
+		getSupportActionBar().setTitle("");
+		getSupportActionBar().setLogo(R.drawable.logo);
 
 	}
 }
