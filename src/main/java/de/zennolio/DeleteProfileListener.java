@@ -6,11 +6,11 @@ import android.widget.Toast;
 
 final class DeleteProfileListener implements DialogInterface.OnClickListener {
 
-	final ProfileSelectListener owner;
+	final ConnProfileDeleteListClickListener owner;
 	private final CharSequence[] profiles;
 
-	DeleteProfileListener(ProfileSelectListener selectListener, CharSequence[] profiles) {
-		owner = selectListener;
+	DeleteProfileListener(ConnProfileDeleteListClickListener deleteListClickListener, CharSequence[] profiles) {
+		owner = deleteListClickListener;
 		this.profiles = profiles;
 	}
 

@@ -8,7 +8,7 @@ import android.content.DialogInterface;
 final class NoopClickListener implements DialogInterface.OnClickListener {
 
 
-	NoopClickListener(ProfileSelectButtonListener profileSelectButtonListener) {
+	NoopClickListener(ConnProfileRenameListClickListener renameListClickListener) {
 	}
 
 	@Override

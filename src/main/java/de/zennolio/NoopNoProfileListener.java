@@ -8,7 +8,7 @@ import android.content.DialogInterface;
 final class NoopNoProfileListener implements DialogInterface.OnClickListener {
 
 
-	NoopNoProfileListener(ProfileSelectListener selectListener) {
+	NoopNoProfileListener(ConnProfileDeleteListClickListener deleteListClickListener) {
 	}
 
 	@Override

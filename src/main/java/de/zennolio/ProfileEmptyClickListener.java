@@ -7,9 +7,9 @@ import android.content.DialogInterface;
  */
 final class ProfileEmptyClickListener implements DialogInterface.OnClickListener {
 
-    final ProfileListClickListener2 owner;
+    final ConnProfileListClickListener owner;
 
-    ProfileEmptyClickListener(ProfileListClickListener2 owner) {
+    ProfileEmptyClickListener(ConnProfileListClickListener owner) {
         this.owner = owner;
     }
 

@@ -54,12 +54,12 @@ final class ProfileListClickListener implements View.OnClickListener {
 			AlertDialog errorDialog = builder.setMessage(R.string.kein_profil_vorhanden).setTitle(R.string.fehler).setCancelable(false).setNeutralButton(R.string.ok, new NoProfilesDismissListener(this)).show();
 			de.zennolio.util.DialogUtils.styleDialog(activity, activity.preferences, errorDialog);
 		} else {
-			// ProfileSelectListener2 receives this same array, so the index it is given matches
+			// ProfileLoadSelectListener receives this same array, so the index it is given matches
 			// the order shown here.
 			CharSequence[] profileNames = profiles.toArray(new CharSequence[profiles.size()]);
 			
 			AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-			builder.setTitle(R.string.profil_waehlen).setItems(profileNames, new ProfileSelectListener2(this, profileNames));
+			builder.setTitle(R.string.profil_waehlen).setItems(profileNames, new ProfileLoadSelectListener(this, profileNames));
 			// The created dialog is discarded; builder.show() below builds and shows a second one.
 			builder.create();
 			

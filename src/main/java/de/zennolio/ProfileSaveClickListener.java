@@ -13,10 +13,10 @@ import de.zennolio.util.DialogUtils;
  */
 final class ProfileSaveClickListener implements DialogInterface.OnClickListener {
 
-    final ProfileRenameClickListener owner;
+    final ConnProfileNameDialogListener owner;
     private final EditText input;
 
-    ProfileSaveClickListener(ProfileRenameClickListener owner, EditText input) {
+    ProfileSaveClickListener(ConnProfileNameDialogListener owner, EditText input) {
         this.owner = owner;
         this.input = input;
     }

@@ -8,10 +8,10 @@ import android.content.SharedPreferences;
  */
 final class ProfileSelectClickListener implements DialogInterface.OnClickListener {
 
-    final ProfileListClickListener2 owner;
+    final ConnProfileListClickListener owner;
     private final CharSequence[] items;
 
-    ProfileSelectClickListener(ProfileListClickListener2 owner, CharSequence[] items) {
+    ProfileSelectClickListener(ConnProfileListClickListener owner, CharSequence[] items) {
         this.owner = owner;
         this.items = items;
     }

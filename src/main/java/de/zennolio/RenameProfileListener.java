@@ -6,12 +6,12 @@ import android.widget.EditText;
 
 final class RenameProfileListener implements DialogInterface.OnClickListener {
 
-	final ProfileSelectButtonListener owner;
+	final ConnProfileRenameListClickListener owner;
 	private final CharSequence[] profiles;
 
 	RenameProfileListener(
-			ProfileSelectButtonListener selectButtonListener, CharSequence[] profiles) {
-		owner = selectButtonListener;
+			ConnProfileRenameListClickListener renameListClickListener, CharSequence[] profiles) {
+		owner = renameListClickListener;
 		this.profiles = profiles;
 	}
 

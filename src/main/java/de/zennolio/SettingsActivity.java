@@ -239,7 +239,7 @@ public class SettingsActivity extends BaseActivity
         long start = System.currentTimeMillis();
         ProgressDialog progressDialog = ProgressDialog.show(SettingsActivity.this, null, getText(R.string.please_wait));
         progressDialog.setCancelable(true);
-        progressDialog.setOnCancelListener(new SettingsCancelListener2(this));
+        progressDialog.setOnCancelListener(new SendPowerStateCancelListener(this));
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 
         AsyncHttpClient httpClient = AppUtils.getHttpClient(this);
@@ -398,12 +398,10 @@ public class SettingsActivity extends BaseActivity
         // Adapters must be set before populateFields, or the saved positions would not be
         // selectable.
         populateFields();
-        loadProfileButton.setOnClickListener(new ProfileListClickListener2(this));
-        // The listener names do not match their buttons; each button keeps the listener bound
-        // here.
-        saveProfileButton.setOnClickListener(new ProfileRenameClickListener(this));
-        renameProfileButton.setOnClickListener(new ProfileSelectButtonListener(this));
-        deleteProfileButton.setOnClickListener(new ProfileSelectListener(this));
+        loadProfileButton.setOnClickListener(new ConnProfileListClickListener(this));
+        saveProfileButton.setOnClickListener(new ConnProfileNameDialogListener(this));
+        renameProfileButton.setOnClickListener(new ConnProfileRenameListClickListener(this));
+        deleteProfileButton.setOnClickListener(new ConnProfileDeleteListClickListener(this));
         restartGuiButton.setOnClickListener(new RestartEnigmaListener(this));
         rebootButton.setOnClickListener(new RebootListener(this));
         standbyButton.setOnClickListener(new StandbyListener(this));

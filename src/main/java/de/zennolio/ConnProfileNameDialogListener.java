@@ -7,11 +7,11 @@ import android.widget.EditText;
 /**
  * Shows a dialog for saving the current connection settings under a name.
  */
-final class ProfileRenameClickListener implements View.OnClickListener {
+final class ConnProfileNameDialogListener implements View.OnClickListener {
 
     final SettingsActivity activity;
 
-    ProfileRenameClickListener(SettingsActivity activity) {
+    ConnProfileNameDialogListener(SettingsActivity activity) {
         this.activity = activity;
     }
 

@@ -8,11 +8,11 @@ import de.zennolio.util.AppUtils;
  * When the dialog is cancelled, cancels the requests that the requester obtained from AppUtils
  * sent for the activity.
  */
-final class SettingsCancelListener2 implements DialogInterface.OnCancelListener {
+final class SendPowerStateCancelListener implements DialogInterface.OnCancelListener {
 
     final SettingsActivity activity;
 
-    SettingsCancelListener2(SettingsActivity activity) {
+    SendPowerStateCancelListener(SettingsActivity activity) {
         this.activity = activity;
     }
 

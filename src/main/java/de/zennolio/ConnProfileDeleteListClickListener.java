@@ -10,11 +10,11 @@ import java.util.List;
 
 import de.zennolio.util.DialogUtils;
 
-final class ProfileSelectListener implements View.OnClickListener {
+final class ConnProfileDeleteListClickListener implements View.OnClickListener {
 
 	final SettingsActivity owner;
 
-	ProfileSelectListener(SettingsActivity settingsActivity) {
+	ConnProfileDeleteListClickListener(SettingsActivity settingsActivity) {
 		owner = settingsActivity;
 	}
 

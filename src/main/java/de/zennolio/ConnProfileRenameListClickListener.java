@@ -12,13 +12,13 @@ import java.util.Set;
 import de.zennolio.util.DialogUtils;
 
 /**
- * Works like ProfileListClickListener2, but a chosen profile goes to RenameProfileListener.
+ * Works like ConnProfileListClickListener, but a chosen profile goes to RenameProfileListener.
  */
-final class ProfileSelectButtonListener implements View.OnClickListener {
+final class ConnProfileRenameListClickListener implements View.OnClickListener {
 
     final SettingsActivity activity;
 
-    ProfileSelectButtonListener(SettingsActivity activity) {
+    ConnProfileRenameListClickListener(SettingsActivity activity) {
         this.activity = activity;
     }
 

@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 /**
  * Profile loading listener.
  */
-final class ProfileSelectListener2 implements DialogInterface.OnClickListener {
+final class ProfileLoadSelectListener implements DialogInterface.OnClickListener {
 
 	/**
 	 * The ProfileListClickListener which owns this listener.
@@ -19,11 +19,11 @@ final class ProfileSelectListener2 implements DialogInterface.OnClickListener {
 	private final CharSequence[] items;
 
 	/**
-	 * Constructs an {@link ProfileSelectListener2}.
+	 * Constructs an {@link ProfileLoadSelectListener}.
 	 * @param owner The ProfileListClickListener which owns this listener.
 	 * @param items The list of profile which are available for loading.
 	 */
-	ProfileSelectListener2(ProfileListClickListener owner, CharSequence[] items) {
+	ProfileLoadSelectListener(ProfileListClickListener owner, CharSequence[] items) {
 		this.owner = owner;
 		this.items = items;
 	}
