@@ -26,8 +26,7 @@ final class EpgItemClickListener implements AdapterView.OnItemClickListener {
         // Records that the row is expanded, so the adapter can show it expanded again when the row
         // is redrawn.
         activity.eventFlags.set(pPosition, true);
-        // A visibility of 0 is View.VISIBLE.
-        descriptionLabel.setVisibility(0);
+        descriptionLabel.setVisibility(View.VISIBLE);
         // When the event has an entry in the timer map, only the delete button is shown; otherwise
         // only the add button.
         if (activity.eventTimerStartMap.get(activity.eventIds.get(pPosition)) == null) {

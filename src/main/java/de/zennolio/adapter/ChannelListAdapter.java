@@ -65,8 +65,8 @@ public final class ChannelListAdapter extends ArrayAdapter {
 
 		if (eventStart.matches("\\d+") && eventDuration.matches("\\d+")) {
 
-			long longEventStart = ((long) Long.parseLong(eventStart)) * 1000;			
-			long longEventEnd = longEventStart + ((long) Long.parseLong(eventDuration)) * 1000;
+			long longEventStart = Long.parseLong(eventStart) * 1000;			
+			long longEventEnd = longEventStart + Long.parseLong(eventDuration) * 1000;
 
 			result = timeFormat.format(new java.util.Date(longEventStart)) + " - " + timeFormat.format(new java.util.Date(longEventEnd)) + " ";
 
@@ -232,7 +232,7 @@ public final class ChannelListAdapter extends ArrayAdapter {
 					if (eventDuration2.matches("\\d+")) {							
 						// The next event's length in whole minutes, rounded down. For example,
 						// 5430 seconds shows as 90.
-						duration = "" + ((long) Long.parseLong(eventDuration2)) / 60;
+						duration = "" + Long.parseLong(eventDuration2) / 60;
 					}
 
 					epgNextTimeView.setText(duration);

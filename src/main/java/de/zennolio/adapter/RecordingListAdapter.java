@@ -78,7 +78,7 @@ public final class RecordingListAdapter extends ArrayAdapter {
 		// The time prefix is shown only for an all-digit begin value, read as epoch seconds. For
 		// example, "0" becomes 01.01. in UTC. Any other value gives just the channel name.
 		if (((String) beginTimes.get(position)).matches("\\d+")) {
-			start = dateFormat.format(new java.util.Date(((long) Long.parseLong((String) beginTimes.get(position))) * 1000)) + " ";
+			start = dateFormat.format(new java.util.Date(Long.parseLong((String) beginTimes.get(position)) * 1000)) + " ";
 		}
 
 		// time and channel name
